@@ -1,0 +1,19 @@
+package com.belrazo.mepsdk.transaction;
+
+import com.belrazo.binder.ui.base.MvpPresenter;
+import com.belrazo.binder.ui.base.MvpView;
+
+/**
+ * Progress of queued transaction actions, shown as total, completed and failed counts.
+ */
+public interface ProcessContract {
+    interface ProcessView extends MvpView {
+        void updateProcessView(final int total, final int completed, final int failed);
+
+    }
+
+    interface ProcessPresenter extends MvpPresenter<ProcessView, Void> {
+        void retry();
+        void refresh();
+    }
+}

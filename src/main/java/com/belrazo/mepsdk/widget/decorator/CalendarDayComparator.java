@@ -1,0 +1,20 @@
+package com.belrazo.mepsdk.widget.decorator;
+
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+
+import java.util.Comparator;
+
+public class CalendarDayComparator implements Comparator {
+
+    @Override
+    public int compare(Object obj1, Object obj2) {
+        return compareDays((CalendarDay)obj1, (CalendarDay)obj2);
+    }
+
+    /**
+     * Never reports two days as equal. Any pair where day1.a(day2) is false orders day1 second.
+     */
+    public int compareDays(CalendarDay day1, CalendarDay day2) {
+        return day1.a(day2) ? -1 : 1;
+    }
+}

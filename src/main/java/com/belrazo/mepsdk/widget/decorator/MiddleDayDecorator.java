@@ -1,0 +1,74 @@
+package com.belrazo.mepsdk.widget.decorator;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.text.style.ForegroundColorSpan;
+
+import com.belrazo.mepsdk.R;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
+
+import java.util.List;
+
+/**
+ * Tints selected days strictly inside a range, skipping Saturdays and Sundays; Sundays are drawn
+ * by MiddleLeftEdgeDecorator. Text on tinted days is forced black.
+ */
+public class MiddleDayDecorator extends SelectionDecorator {
+
+    public MiddleDayDecorator(Context context, List<CalendarDay> dates, int color) {
+        super(context, dates, color);
+    }
+
+    @Override
+    Drawable createDrawable(Context context) {
+        layerDrawable = (LayerDrawable)android.support.v4.a.b_2.a(context, R.drawable.mxdatepicker_middle_day);
+        assert layerDrawable != null;
+        GradientDrawable drawable = (GradientDrawable)layerDrawable.findDrawableByLayerId(
+                R.id.background_dateShapeItem);
+        // Light tint at 0x1A alpha of the selection color. For example, 0xFF336699 gives
+        // 0x1A336699.
+        drawable.setColor(Color.argb(0x1A, Color.red(color),
+                Color.green(color), Color.blue(color)));
+
+        stateDrawable = new StateListDrawable();
+        stateDrawable.addState(new int[]{android.R.attr.state_checked}, layerDrawable);
+        stateDrawable.addState(new int[] {}, createOvalDrawable(Color.TRANSPARENT));
+
+        return layerDrawable;
+    }
+
+    @Override
+    Drawable getDrawable() {
+        return stateDrawable;
+    }
+
+    @Override
+    public boolean shouldDecorate(CalendarDay day) {
+        int size = selectedDays.size();
+        // Needs at least three days, so a two-day range has no middle. The first and last days are
+        // left to their own decorators.
+        if(size > 2
+                && !day.equals(selectedDays.get(0))
+                && !day.equals(selectedDays.get(size - 1))
+                && selectedDays.contains(day)) {
+            int dayOfWeek = day.e().i().a();
+            // Saturdays and Sundays are excluded here, so this shape never overlaps the edge
+            // shapes on those days.
+            return dayOfWeek != org.c.a.c_2.SATURDAY.a()
+                    && dayOfWeek != org.c.a.c_2.SUNDAY.a();
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public void decorate(DayViewFacade view) {
+        super.decorate(view);
+        view.addSpan(new ForegroundColorSpan(Color.BLACK));
+    }
+}

@@ -1,0 +1,119 @@
+package com.belrazo.mepwl.login;
+
+import a.a.a.a.a.e;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.belrazo.binder.ui.mvp.BasePresenter;
+import com.belrazo.mepsdk.MepAuth;
+import com.belrazo.mepsdk.MepClient;
+import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.util.Log;
+
+/**
+ * This presenter is responsible for handling the logic about login
+ * 1. login with email and password
+ * 2. login with a token
+ */
+public class LoginPresenter extends BasePresenter implements LoginContract.Presenter {
+    private final static String TAG = "d";
+
+    @Override
+    public void setBaseDomain(String baseDomain) {
+        MepClient.setBaseDomain(baseDomain, null);
+    }
+
+    @Override
+    public void login(String baseDomain, final String userName, String password, String appId, boolean showLoading, boolean autoLogin) {
+        if (mView != null && showLoading) {
+            ((LoginContract.View2) mView).showProgress();
+        }
+        Log.i(TAG, "login: baseDomain={}", baseDomain);
+        if (!e.a(baseDomain)) {
+            MepClient.setBaseDomain(baseDomain, null);
+        }
+        MepAuth.login(userName, password, appId, autoLogin, new ApiCallback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                Log.i(TAG, "onCompleted()");
+                FirebaseMessaging.getInstance().setAutoInitEnabled(true);
+                String token = FirebaseInstanceId.getInstance().d();
+                MepClient.setPushToken(token);
+
+                if (mView != null) {
+                    ((LoginContract.View2) mView).hideProgress();
+                    ((LoginContract.View2) mView).onLoginResult(true);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                Log.e(TAG, "onError(), errorCode={}, message={}", errorCode, errorMessage);
+                if (errorCode == 3000) {
+                    // only hide the progress for this error
+                    if (mView != null) {
+                        ((LoginContract.View2) mView).hideProgress();
+                    }
+                } else if (mView != null) {
+                    ((LoginContract.View2) mView).hideProgress();
+                    ((LoginContract.View2) mView).showLoginError2(errorCode);
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public void loginWithToken(String baseDomain, String token, boolean showLoading) {
+        if (mView != null && showLoading) {
+            ((LoginContract.View2) mView).showProgress();
+        }
+
+        Log.i(TAG, "login: baseDomain={}", baseDomain);
+        if (!e.a(baseDomain)) {
+            MepClient.setBaseDomain(baseDomain, null);
+        }
+
+        //do login with token
+        MepClient.loginWithToken(token, new ApiCallback<Void>() {
+
+            @Override
+            public void onCompleted(Void result) {
+                Log.i(TAG, "onCompleted()");
+                FirebaseMessaging.getInstance().setAutoInitEnabled(true);
+                String token = FirebaseInstanceId.getInstance().d();
+                MepClient.setPushToken(token);
+
+                if (mView != null) {
+                    ((LoginContract.View2) mView).hideProgress();
+                    ((LoginContract.View2) mView).onLoginResult(false);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                Log.e(TAG, "onError(), errorCode={}, message={}", errorCode, errorMessage);
+                if (errorCode == 3000) {
+                    // only hide the progress for this error
+                    if (mView != null) {
+                        ((LoginContract.View2) mView).hideProgress();
+                    }
+                } else if (mView != null) {
+                    ((LoginContract.View2) mView).hideProgress();
+                    ((LoginContract.View2) mView).showLoginError2(errorCode);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void attachView(LoginContract.View2 view) {
+        super.attachView(view);
+        this.mView = view;
+    }
+
+    @Override
+    public void detachView() {
+        this.mView = null;
+    }
+}
