@@ -2,7 +2,7 @@ package com.belrazo.mepwl.biometric;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
 import com.belrazo.binder.ui.config.FeatureConfig;
@@ -63,20 +63,20 @@ public class BiometricLoginManager {
     }
 
     private void showSetupDialog(String userId, String password, LoginCallback callback) {
-        c_2 setupDialog = new c_2.a_2(activity)
-                .b(R.string.Would_you_like_to_setup_Touch_Face_ID_authentication)
-                .a(R.string.OK, new DialogInterface.OnClickListener() {
+        AlertDialog setupDialog = new AlertDialog.Builder(activity)
+                .setMessage(R.string.Would_you_like_to_setup_Touch_Face_ID_authentication)
+                .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         checkAndAuthenticate(userId, password, callback);
                     }
                 })
-                .b(R.string.Skip, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.Skip, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (callback != null) callback.onSkipped();
                     }
-                }).b();
+                }).create();
         // This makes OK or Skip the only ways out of the dialog.
         setupDialog.setCancelable(false);
         setupDialog.show();

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import com.belrazo.mepsdk.MepClient;
+import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepwl.login.LoginActivity;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.util.Log;
@@ -34,8 +34,8 @@ public class MoxoSchemeActivity extends AppCompatActivity {
                     final Uri rawUri = Uri.parse(uriStr);
                     String action = rawUri.getQueryParameter("action");
                     if ("login".equalsIgnoreCase(action)) {
-                        if (MepClient.isLoggedIn()) {
-                            MepClient.logout(new ApiCallback<Void>() {
+                        if (MEPClient.isLoggedIn()) {
+                            MEPClient.logout(new ApiCallback<Void>() {
                                 @Override
                                 public void onCompleted(Void result) {
                                     openLoginActivity(rawUri);

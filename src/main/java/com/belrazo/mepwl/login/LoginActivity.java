@@ -31,7 +31,7 @@ import com.belrazo.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qiu.niorgai.a_2;
+import qiu.niorgai.StatusBarCompat;
 
 /**
  * Hosts the login fragment.
@@ -94,11 +94,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             passTokenToFragment(fragment, false);
 
             FragmentTransaction trans = fm.beginTransaction();
-            trans.a(R.id.fragment_login_container, fragment);
-            trans.c();
+            trans.add(R.id.fragment_login_container, fragment);
+            trans.commit();
         }
 
-        a_2.a(this, BrandingConfig.getInstance().getBrandColor());
+        StatusBarCompat.setStatusBarColor(this, BrandingConfig.getInstance().getBrandColor());
         // show the version on the login page
         TextView tvVersion = (TextView) findViewById(R.id.tv_version);
         tvVersion.setText(String.format("%s (%s)", "6.1.0-beta5", Integer.valueOf(19062004)));

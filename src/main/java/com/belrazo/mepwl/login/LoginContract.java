@@ -29,6 +29,11 @@ public interface LoginContract {
      */
     interface Presenter extends MvpPresenter<View2, String> {
         /**
+         * the domain of the server to log in to
+         */
+        void setBaseDomain(String baseDomain);
+
+        /**
          * login with email and password
          */
         void login(String baseDomain, String email, String password, String clientId, boolean showLoading, boolean rememberLogin);

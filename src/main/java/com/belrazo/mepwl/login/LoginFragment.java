@@ -25,7 +25,7 @@ import com.belrazo.binder.ui.util.ActivityLauncher;
 import com.belrazo.binder.ui.util.DrawableTintUtils;
 import com.belrazo.binder.ui.util.PasswordValidator;
 import com.belrazo.binder.ui.util.PreferenceUtil;
-import com.belrazo.mepsdk.MepClient;
+import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.profile.password.ForgotPasswordFragment;
 import com.belrazo.mepwl.R;
 import com.belrazo.mepwl.biometric.BiometricLoginManager;
@@ -236,7 +236,7 @@ public class LoginFragment extends Fragment implements TextWatcher, View.OnClick
     }
 
     private void submitLogin() {
-        if (!DrawableTintUtils.checkNetwork(getContext())) {
+        if (!DrawableTintUtils.isNetworkAvailable(getContext())) {
             return;
         }
         DrawableTintUtils.hideKeyboard(getActivity(), getView());
@@ -279,7 +279,7 @@ public class LoginFragment extends Fragment implements TextWatcher, View.OnClick
     }
 
     private void finishAfterLogin() {
-        MepClient.showMainUI(getContext());
+        MEPClient.showMainUI(getContext());
         getActivity().finish();
     }
 
@@ -292,7 +292,7 @@ public class LoginFragment extends Fragment implements TextWatcher, View.OnClick
     public void onAuthenticated(String userName, String password) {
         loginPending = true;
         if (presenter != null) {
-            presenter.login((String) PreferenceUtil.get(getContext(), "key_pref_app_base_domain", ""),
+            presenter.login((String) PreferenceUtil.getValue(getContext(), "key_pref_app_base_domain", ""),
                     userName,
                     password,
                     getString(R.string.moxo_client_id),

@@ -1,12 +1,12 @@
 package com.belrazo.mepwl.login;
 
-import a.a.a.a.a.e;
+import org.apache.commons.lang3.StringUtils;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.belrazo.binder.ui.mvp.BasePresenter;
 import com.belrazo.mepsdk.MepAuth;
-import com.belrazo.mepsdk.MepClient;
+import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.util.Log;
 
@@ -20,7 +20,7 @@ public class LoginPresenter extends BasePresenter implements LoginContract.Prese
 
     @Override
     public void setBaseDomain(String baseDomain) {
-        MepClient.setBaseDomain(baseDomain, null);
+        MEPClient.setBaseDomain(baseDomain, null);
     }
 
     @Override
@@ -29,16 +29,16 @@ public class LoginPresenter extends BasePresenter implements LoginContract.Prese
             ((LoginContract.View2) mView).showProgress();
         }
         Log.i(TAG, "login: baseDomain={}", baseDomain);
-        if (!e.a(baseDomain)) {
-            MepClient.setBaseDomain(baseDomain, null);
+        if (!StringUtils.isEmpty(baseDomain)) {
+            MEPClient.setBaseDomain(baseDomain, null);
         }
         MepAuth.login(userName, password, appId, autoLogin, new ApiCallback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 Log.i(TAG, "onCompleted()");
                 FirebaseMessaging.getInstance().setAutoInitEnabled(true);
-                String token = FirebaseInstanceId.getInstance().d();
-                MepClient.setPushToken(token);
+                String token = FirebaseInstanceId.getInstance().getToken();
+                MEPClient.setPushToken(token);
 
                 if (mView != null) {
                     ((LoginContract.View2) mView).hideProgress();
@@ -70,19 +70,19 @@ public class LoginPresenter extends BasePresenter implements LoginContract.Prese
         }
 
         Log.i(TAG, "login: baseDomain={}", baseDomain);
-        if (!e.a(baseDomain)) {
-            MepClient.setBaseDomain(baseDomain, null);
+        if (!StringUtils.isEmpty(baseDomain)) {
+            MEPClient.setBaseDomain(baseDomain, null);
         }
 
         //do login with token
-        MepClient.loginWithToken(token, new ApiCallback<Void>() {
+        MEPClient.loginWithToken(token, new ApiCallback<Void>() {
 
             @Override
             public void onCompleted(Void result) {
                 Log.i(TAG, "onCompleted()");
                 FirebaseMessaging.getInstance().setAutoInitEnabled(true);
-                String token = FirebaseInstanceId.getInstance().d();
-                MepClient.setPushToken(token);
+                String token = FirebaseInstanceId.getInstance().getToken();
+                MEPClient.setPushToken(token);
 
                 if (mView != null) {
                     ((LoginContract.View2) mView).hideProgress();

@@ -11,7 +11,7 @@ import com.belrazo.binder.ui.base.BaseFragment;
 import com.belrazo.binder.ui.page.layer.EnhancedWebView;
 import com.belrazo.mepsdk.R;
 import com.belrazo.sdk.client.impl.ChatClientDelegateImpl;
-import qiu.niorgai.a_2;
+import qiu.niorgai.StatusBarCompat;
 
 /**
  * Shows the reset-password web page given by the chat client delegate, with a cancel button.
@@ -32,7 +32,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        a_2.a(getActivity(), getResources().getColor(R.color.colorPrimary));
+        StatusBarCompat.setStatusBarColor(getActivity(), getResources().getColor(R.color.colorPrimary));
 
         AppCompatTextView tvTitle = (AppCompatTextView) view.findViewById(R.id.tv_title);
         tvTitle.setText(R.string.Forgot_Password);

@@ -1,0 +1,72 @@
+package com.belrazo.binder.ui.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+/**
+ * The SDK's hold on the host application: its context, its resources and the activity on top.
+ */
+public class BinderApplication implements Application.ActivityLifecycleCallbacks {
+    private static BinderApplication instance;
+    private final Application application;
+    private Activity topActivity;
+
+    private BinderApplication(Application application) {
+        this.application = application;
+    }
+
+    public static void init(Application application) {
+        instance = new BinderApplication(application);
+        application.registerActivityLifecycleCallbacks(instance);
+    }
+
+    public static BinderApplication getInstance() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance.application;
+    }
+
+    public static Activity getTopActivity() {
+        return instance.topActivity;
+    }
+
+    public static String getResString(int resId) {
+        return getContext().getString(resId);
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        topActivity = activity;
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        if (topActivity == activity) {
+            topActivity = null;
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+}

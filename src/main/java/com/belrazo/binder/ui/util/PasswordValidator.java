@@ -1,0 +1,20 @@
+package com.belrazo.binder.ui.util;
+
+import android.text.TextUtils;
+import android.util.Patterns;
+
+/**
+ * Checks on what a user types in.
+ */
+public final class PasswordValidator {
+    private PasswordValidator() {
+    }
+
+    public static boolean isEmpty(String text) {
+        return TextUtils.isEmpty(text);
+    }
+
+    public static boolean isValidEmail(String email) {
+        return !isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+}

@@ -1,0 +1,55 @@
+package com.belrazo.mepsdk.internal.landing;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belrazo.binder.model.entity.UserProfile;
+import com.belrazo.binder.model.session.SessionManager;
+import com.belrazo.mepsdk.MEPClient;
+import com.belrazo.mepsdk.R;
+import com.belrazo.sdk.common.ApiCallback;
+
+/**
+ * The SDK's main screen after login: who is signed in, the screens it opens, and log out.
+ */
+public class MainActivity extends AppCompatActivity implements View.OnClickListener {
+
+    public static Intent newIntent(Context context) {
+        return new Intent(context, MainActivity.class);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.mep_activity_main);
+        UserProfile user = SessionManager.getInstance().getCurrentUser();
+        ((TextView) findViewById(R.id.tv_current_user)).setText(user == null ? "" : user.getName() + " <" + user.getEmail() + ">");
+        findViewById(R.id.btn_logout).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.btn_logout) {
+            MEPClient.logout(new ApiCallback<Void>() {
+                @Override
+                public void onCompleted(Void result) {
+                    toLogin();
+                }
+
+                @Override
+                public void onError(int errorCode, String errorMessage) {
+                    toLogin();
+                }
+            });
+        }
+    }
+
+    private void toLogin() {
+        MEPClient.getClientDelegate().getLoginNavigator().navigateToLogin();
+        finish();
+    }
+}

@@ -1,0 +1,53 @@
+package com.belrazo.testing;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.belrazo.stub.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the app's tests: the real WLApp under Robolectric, and the stand-in server started
+ * in-process on the port that the app's base-domain setting names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = startStubServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    public static StubServer startStubServer() throws Exception {
+        String domain = org.robolectric.RuntimeEnvironment.getApplication().getString(com.belrazo.mepwl.R.string.moxo_base_domain);
+        return StubServer.start(Integer.parseInt(domain.substring(domain.indexOf(':') + 1)), "stubs/server/seed.json");
+    }
+
+    /** Runs the main looper until {@code condition} holds, for five seconds at most. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("condition not reached in time", condition.getAsBoolean());
+    }
+}
