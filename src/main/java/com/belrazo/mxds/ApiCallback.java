@@ -1,0 +1,7 @@
+package com.belrazo.mxds;
+
+public interface ApiCallback {
+    void onSuccess();
+
+    void onFailed(DSErrorCode errCode);
+}
