@@ -106,6 +106,10 @@ public class StubServer {
         }
     }
 
+    public synchronized JSONArray seedUsers() {
+        return seed.optJSONArray("users");
+    }
+
     /** The push token that the user's device registered, or null. */
     public synchronized String pushTokenOf(String userId) {
         JSONObject user = find(seed.optJSONArray("users"), "id", userId);
