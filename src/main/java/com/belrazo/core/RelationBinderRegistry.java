@@ -5,10 +5,10 @@ import android.support.v4.util.ArraySet;
 
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
-import com.belrazo.binder.model.entity.User;
+import com.belrazo.binder.model.entity.UserProfile;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserRelation;
-import com.belrazo.binder.model.manager.SessionManager;
+import com.belrazo.binder.model.session.SessionManager;
 import com.belrazo.binder.model.manager.UserBinderManager.UserBinderListener;
 import com.belrazo.binder.model.util.EntityUtils;
 import com.belrazo.util.Log;
@@ -137,7 +137,7 @@ public final class RelationBinderRegistry {
         if(!binder.isRelationBinder()) {
             return false;
         }
-        final User user = SessionManager.getInstance().getCurrentUser();
+        final UserProfile user = SessionManager.getInstance().getCurrentUser();
         if(user.isClientUser()) {
             return hasMemberBinder(binder, user);
         }
@@ -149,7 +149,7 @@ public final class RelationBinderRegistry {
         if(!entity.isRelationBinder()) {
             return false;
         }
-        final User user = SessionManager.getInstance().getCurrentUser();
+        final UserProfile user = SessionManager.getInstance().getCurrentUser();
         if(user.isClientUser()) {
             return hasMember(entity, user);
         }
@@ -164,7 +164,7 @@ public final class RelationBinderRegistry {
         if(relation == null || entity == null || !entity.isRelationBinder()) {
             return false;
         }
-        final User user = SessionManager.getInstance().getCurrentUser();
+        final UserProfile user = SessionManager.getInstance().getCurrentUser();
         final BinderMember entityOwner = entity.getOwner();
         if(entityOwner == null || user.isInternalUser() == relation.isInternalUser()) {
             return false;
@@ -188,7 +188,7 @@ public final class RelationBinderRegistry {
         if(relation == null || binder == null || !binder.isRelationBinder()) {
             return false;
         }
-        final User user = SessionManager.getInstance().getCurrentUser();
+        final UserProfile user = SessionManager.getInstance().getCurrentUser();
         final BinderMember binderOwner = binder.getOwner();
         if(binderOwner == null || user.isInternalUser() == relation.isInternalUser()) {
             return false;
@@ -403,7 +403,7 @@ public final class RelationBinderRegistry {
         }
     }
 
-    private static boolean hasMember(BinderObject entity, User user) {
+    private static boolean hasMember(BinderObject entity, UserProfile user) {
         for(BinderMember member : entity.getMembers()) {
             if(member.getId().equals(user.getId())) {
                 return true;
@@ -412,7 +412,7 @@ public final class RelationBinderRegistry {
         return false;
     }
 
-    private static boolean hasMemberBinder(UserBinder binder, User user) {
+    private static boolean hasMemberBinder(UserBinder binder, UserProfile user) {
         for(BinderMember member : binder.getBinderObject().getMembers()) {
             if(member.getId().equals(user.getId())) {
                 return true;

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.UserBinderTransaction;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.isdk.protocol.PasswordPolicy;
 import com.belrazo.util.Log;
@@ -16,6 +17,8 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Caches transaction boards from "transaction_boards" notifications. Active boards not updated
@@ -85,6 +88,17 @@ public final class TransactionBoardCache extends SubscriptionCache<BinderTransac
             return countValues(null, key);
         }
         return countValues(isActive ? activeFilter : inactiveFilter, key);
+    }
+
+    /**
+     * The cached boards, in their user form.
+     */
+    public List<UserBinderTransaction> getTransactions() {
+        final List<UserBinderTransaction> result = new ArrayList<>(items.size());
+        for(BinderTransaction txn : items) {
+            result.add((UserBinderTransaction) txn);
+        }
+        return result;
     }
 
     /**
@@ -192,7 +206,7 @@ public final class TransactionBoardCache extends SubscriptionCache<BinderTransac
             }
 
             for(String tagVal : txn.getTags()) {
-                if(a.a.a.a.a.e.b(tagVal, query)) {
+                if(StringUtils.containsIgnoreCase(tagVal, query)) {
                     result.add(txn);
                     break;
                 }

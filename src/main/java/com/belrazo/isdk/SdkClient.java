@@ -3,10 +3,15 @@ package com.belrazo.isdk;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -33,6 +38,9 @@ public class SdkClient {
     private volatile String token;
     private volatile JSONObject currentUser;
     private volatile long lastActiveTime;
+    private final Map<String, JSONObject> objects = new HashMap<>();
+    /** How often a subscription asks the server for new events. */
+    private static final long POLL_INTERVAL_MS = 1000;
 
     public interface ResponseHandler {
         void onResponse(JSONObject data);
@@ -63,6 +71,21 @@ public class SdkClient {
 
     public JSONObject getCurrentUser() {
         return currentUser;
+    }
+
+    /** The signed-in user's id, or null. */
+    public String getUserId() {
+        JSONObject user = currentUser;
+        return user == null ? null : user.optString("id");
+    }
+
+    /** The latest data the client holds of object {@code id} (e.g. a binder's board), or null. */
+    public JSONObject getObject(String id) {
+        return objects.get(id);
+    }
+
+    public void putObject(String id, JSONObject data) {
+        objects.put(id, data);
     }
 
     public long getLastActiveTime() {
@@ -114,6 +137,7 @@ public class SdkClient {
         token = null;
         currentUser = null;
         lastActiveTime = 0;
+        objects.clear();
     }
 
     /** Posts {@code body} to /api/{@code path}; a reply whose code is not 0 is an error. */
@@ -123,7 +147,10 @@ public class SdkClient {
                 .post(RequestBody.create(JSON, body.toString()));
         if (token != null) {
             request.header("Authorization", "Bearer " + token);
-            lastActiveTime = System.currentTimeMillis();
+            if (!"events".equals(path)) {
+                // the SDK's own event poll is no activity of the user
+                lastActiveTime = System.currentTimeMillis();
+            }
         }
         http.newCall(request.build()).enqueue(new Callback() {
             @Override
@@ -144,6 +171,84 @@ public class SdkClient {
                 }
             }
         });
+    }
+
+    /** Receives, on the main thread, the data of the events published on a subscribed topic. */
+    public interface NotificationListener {
+        void onNotifications(List<JSONObject> notifications);
+    }
+
+    /**
+     * Subscribes to the server's events on {@code topic}: polls its "events" while subscribed,
+     * keeps each event's data as the latest of the object it names ("id") and hands each batch to
+     * the listener, the first one (the events so far) even when empty.
+     */
+    public Subscription subscribe(String topic, NotificationListener listener) {
+        Subscription subscription = new Subscription(topic, listener);
+        mainHandler.post(subscription);
+        return subscription;
+    }
+
+    public final class Subscription implements Runnable {
+        private final String topic;
+        private final NotificationListener listener;
+        private int since;
+        private boolean first = true;
+        private boolean cancelled;
+
+        Subscription(String topic, NotificationListener listener) {
+            this.topic = topic;
+            this.listener = listener;
+        }
+
+        public void cancel() {
+            cancelled = true;
+            mainHandler.removeCallbacks(this);
+        }
+
+        @Override
+        public void run() {
+            if (cancelled) {
+                return;
+            }
+            JSONObject body = new JSONObject();
+            try {
+                body.put("since", since);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            call("events", body, new ResponseHandler() {
+                @Override
+                public void onResponse(JSONObject data) {
+                    if (cancelled) {
+                        return;
+                    }
+                    JSONArray events = data.optJSONArray("events");
+                    List<JSONObject> batch = new ArrayList<>();
+                    for (int i = 0; events != null && i < events.length(); i++) {
+                        JSONObject event = events.optJSONObject(i);
+                        since = event.optInt("seq");
+                        JSONObject item = event.optJSONObject("data");
+                        if (topic.equals(event.optString("topic")) && item != null) {
+                            objects.put(item.optString("id"), item);
+                            batch.add(item);
+                        }
+                    }
+                    if (first || !batch.isEmpty()) {
+                        first = false;
+                        listener.onNotifications(batch);
+                    }
+                    mainHandler.postDelayed(Subscription.this, POLL_INTERVAL_MS);
+                }
+
+                @Override
+                public void onError(int code, String message) {
+                    if (!cancelled) {
+                        mainHandler.postDelayed(Subscription.this, POLL_INTERVAL_MS);
+                    }
+                }
+            });
+        }
     }
 
     private void deliver(final ResponseHandler handler, final JSONObject data, final int code, final String message) {

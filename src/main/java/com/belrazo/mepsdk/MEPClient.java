@@ -56,10 +56,11 @@ public final class MEPClient {
     }
 
     public static void loginWithToken(String token, ApiCallback<Void> callback) {
-        SdkClient.getInstance().login(null, token, null, voidHandler(callback));
+        SdkClient.getInstance().login(null, token, null, loginHandler(callback));
     }
 
     public static void logout(ApiCallback<Void> callback) {
+        CoreManager.getInstance().clearUserData();
         SdkClient.getInstance().logout(voidHandler(callback));
     }
 
@@ -82,6 +83,24 @@ public final class MEPClient {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /** As {@link #voidHandler}, making the signed-in user's transaction board cache first. */
+    static SdkClient.ResponseHandler loginHandler(final ApiCallback<Void> callback) {
+        final SdkClient.ResponseHandler handler = voidHandler(callback);
+        return new SdkClient.ResponseHandler() {
+            @Override
+            public void onResponse(JSONObject data) {
+                CoreManager.getInstance().getTransactionBoardCache();
+                CoreManager.getInstance().getRelationBinderRegistry();
+                handler.onResponse(data);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                handler.onError(code, message);
+            }
+        };
     }
 
     static SdkClient.ResponseHandler voidHandler(final ApiCallback<Void> callback) {

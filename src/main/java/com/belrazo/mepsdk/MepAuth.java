@@ -11,6 +11,6 @@ public final class MepAuth {
     }
 
     public static void login(String email, String password, String clientId, boolean rememberLogin, ApiCallback<Void> callback) {
-        SdkClient.getInstance().login(email, password, clientId, MEPClient.voidHandler(callback));
+        SdkClient.getInstance().login(email, password, clientId, MEPClient.loginHandler(callback));
     }
 }

@@ -16,6 +16,10 @@ public final class Log {
         level = logLevel;
     }
 
+    public static void v(String tag, String format, Object... args) {
+        print(LogLevel.VERBOSE, tag, format, args);
+    }
+
     public static void d(String tag, String format, Object... args) {
         print(LogLevel.DEBUG, tag, format, args);
     }

@@ -57,6 +57,10 @@ public class StubServer {
         http.createContext("/web/", this::serveWeb);
         on("events", (user, body) -> new JSONObject().put("events", eventsAfter(body.optInt("since"))));
         AuthEndpoints.register(this);
+        RelationEndpoints.register(this);
+        ContactEndpoints.register(this);
+        ProfileEndpoints.register(this);
+        TransactionEndpoints.register(this);
     }
 
     public static StubServer start(int port, String seedPath) throws IOException, JSONException {
@@ -79,6 +83,11 @@ public class StubServer {
 
     public void on(String name, Endpoint endpoint) {
         endpoints.put(name, endpoint);
+    }
+
+    /** Serves a plain HTTP path (not /api/), e.g. a callback URL on the stand-in. */
+    public void onPath(String path, com.sun.net.httpserver.HttpHandler handler) {
+        http.createContext(path, handler);
     }
 
     /** Starts a session for {@code user} and returns its token. */

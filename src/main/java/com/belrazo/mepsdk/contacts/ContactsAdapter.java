@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.ContactInfo;
-import com.belrazo.binder.model.entity.InvitedContact;
+import com.belrazo.binder.model.entity.Invitation;
 import com.belrazo.binder.ui.app.BinderApplication;
 import com.belrazo.binder.ui.branding.BrandingConfig;
 import com.belrazo.binder.ui.util.UserNameUtil;
@@ -130,9 +130,9 @@ public class ContactsAdapter extends RecyclerView.Adapter {
     public void bindItemViewHolder(final ContactViewHolder holder, final int position) {
         final ContactInfo contact = displayItems.get(position);
         if (contact.getType().equals("type_my_contacts")) {
-            holder.titleView.setText(BinderApplication.getResourceString(R.string.Your_Contacts));
+            holder.titleView.setText(BinderApplication.getResString(R.string.Your_Contacts));
         } else if (contact.getType().equals("type_suggested_contacts")) {
-            holder.titleView.setText(BinderApplication.getResourceString(R.string.Suggested));
+            holder.titleView.setText(BinderApplication.getResString(R.string.Suggested));
         } else {
             // Disabled contacts are dimmed to 30% opacity, and their taps are ignored below.
             if (contact.isEnabled()) {
@@ -191,7 +191,7 @@ public class ContactsAdapter extends RecyclerView.Adapter {
             boolean isPendingStatus = false;
             // An invited contact with status 100 shows the Pending label. For such contacts the
             // last argument to loadContactCover is false.
-            if (contact instanceof InvitedContact && ((InvitedContact) contact).getStatus() == 100) {
+            if (contact instanceof Invitation && ((Invitation) contact).getStatus() == 100) {
                 isPendingStatus = true;
             }
             // findViewById returns null when the inflated layout lacks tv_status, hence the check.

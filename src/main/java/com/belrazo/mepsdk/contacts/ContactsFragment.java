@@ -8,7 +8,11 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,7 +43,7 @@ public class ContactsFragment extends BaseFragment implements ContactsContract.P
     private View progressView;
     private RecyclerView recyclerView;
     private ContactsContract.Presenter presenter;
-    private boolean searchMode;
+    boolean searchMode;
     /**
      * Time in milliseconds of the last accepted reload. A value of 0 means none yet, so the next
      * reload always goes through.
@@ -51,7 +55,7 @@ public class ContactsFragment extends BaseFragment implements ContactsContract.P
      * "contact_type" argument in initView.
      */
     private int contactType = 1;
-    private String searchQuery = "";
+    String searchQuery = "";
 
     /**
      * Refresh the contacts.
@@ -165,6 +169,7 @@ public class ContactsFragment extends BaseFragment implements ContactsContract.P
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ContactsState.Bundler.restore(this, savedInstanceState);
+        setHasOptionsMenu(true);
         // create the presenter
         presenter = new ContactsPresenterImpl(this);
         presenter.initialize(null);
@@ -305,6 +310,40 @@ public class ContactsFragment extends BaseFragment implements ContactsContract.P
     }
 
     @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // The search field in the host's toolbar drives setSearchMode and setSearchQuery.
+        MenuItem item = menu.add(R.string.Search);
+        SearchView searchView = new SearchView(getContext());
+        item.setActionView(searchView);
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        item.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
+            @Override
+            public boolean onMenuItemActionExpand(MenuItem menuItem) {
+                setSearchMode(true);
+                return true;
+            }
+
+            @Override
+            public boolean onMenuItemActionCollapse(MenuItem menuItem) {
+                setSearchMode(false);
+                return true;
+            }
+        });
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                setSearchQuery(query);
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                return false;
+            }
+        });
+    }
+
+    @Override
     protected boolean isNeedToRegisterKeyboardListener() {
         return true;
     }
@@ -380,7 +419,7 @@ public class ContactsFragment extends BaseFragment implements ContactsContract.P
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.tv_view) {
-            ActivityLauncher.launch(getActivity(), FragmentHostType.of(8), InvitationsFragment.class.getName(), null, InvitationsFragment.TAG);
+            ActivityLauncher.start(getActivity(), FragmentHostType.from(8), InvitationsFragment.class.getName(), null, false);
         }
     }
 
@@ -507,11 +546,11 @@ public class ContactsFragment extends BaseFragment implements ContactsContract.P
     public void updateEmptyView(boolean isSearch) {
         if (isSearch) {
             // noDataView must already be looked up, which initView does before its first call.
-            noDataView.setTitle(BinderApplication.getResourceString(R.string.No_Matches_Found));
-            noDataView.setInfo(BinderApplication.getResourceString(R.string.There_are_no_users_with_the_name_or_email_address_you_ve_provided));
+            noDataView.setTitle(BinderApplication.getResString(R.string.No_Matches_Found));
+            noDataView.setInfo(BinderApplication.getResString(R.string.There_are_no_users_with_the_name_or_email_address_you_ve_provided));
         } else {
-            noDataView.setTitle(BinderApplication.getResourceString(R.string.Add_Contacts));
-            noDataView.setInfo(BinderApplication.getResourceString(R.string.Click_to_invite_clients));
+            noDataView.setTitle(BinderApplication.getResString(R.string.Add_Contacts));
+            noDataView.setInfo(BinderApplication.getResString(R.string.Click_to_invite_clients));
         }
     }
 

@@ -2,11 +2,11 @@ package com.belrazo.mepsdk.contacts;
 
 import com.belrazo.binder.model.ModelManager;
 import com.belrazo.binder.model.entity.Invitation;
-import com.belrazo.binder.model.interactor.ApiRequest;
 import com.belrazo.binder.model.interactor.InvitationInteractor;
 import com.belrazo.binder.model.interactor.InvitationInteractorImpl;
 import com.belrazo.logging.Logger;
 import com.belrazo.logging.LoggerFactory;
+import com.belrazo.sdk.common.ApiCallback;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -68,7 +68,7 @@ public class InvitationListPresenter implements InvitationInteractor.Listener, I
         externalInvitations.clear();
 
         if (invitationProvider != null) {
-            invitationProvider.retrieveInvitations(new ApiRequest.ApiCallback<Collection<Invitation>>() {
+            invitationProvider.retrieveInvitations(new ApiCallback<Collection<Invitation>>() {
                 @Override
                 public void onCompleted(Collection<Invitation> invitationList) {
                     splitInvitations(invitationList);

@@ -1,8 +1,8 @@
 package com.belrazo.mepsdk.contacts;
 
-import com.belrazo.binder.model.entity.InvitedContact;
-import com.belrazo.binder.ui.base.MvpPresenter;
-import com.belrazo.binder.ui.base.MvpView;
+import com.belrazo.binder.model.entity.Invitation;
+import com.belrazo.binder.ui.mvp.MvpPresenter;
+import com.belrazo.binder.ui.mvp.MvpView;
 
 import java.util.List;
 
@@ -17,8 +17,8 @@ interface InvitationsContract {
 
     interface View2 extends MvpView {
 
-        void showPendingInvitations(List<InvitedContact> pendingInvitationList);
+        void showPendingInvitations(List<Invitation> pendingInvitationList);
 
-        void showInitInvitations(List<InvitedContact> initInvitationList);
+        void showInitInvitations(List<Invitation> initInvitationList);
     }
 }

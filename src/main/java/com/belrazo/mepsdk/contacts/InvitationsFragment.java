@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.belrazo.binder.model.entity.InvitedContact;
+import com.belrazo.binder.model.entity.Invitation;
 import com.belrazo.binder.ui.base.MvpFragment;
 import com.belrazo.binder.ui.widget.EmptyRecyclerView;
 import com.belrazo.mepsdk.R;
@@ -83,14 +83,14 @@ public class InvitationsFragment extends MvpFragment<InvitationsContract.Present
     }
 
     @Override
-    public void showPendingInvitations(List<InvitedContact> pendingInvitationList) {
+    public void showPendingInvitations(List<Invitation> pendingInvitationList) {
         if (pendingAdapter != null) {
             pendingAdapter.setItems(pendingInvitationList);
         }
     }
 
     @Override
-    public void showInitInvitations(List<InvitedContact> initInvitationList) {
+    public void showInitInvitations(List<Invitation> initInvitationList) {
         if (initAdapter != null) {
             initAdapter.setItems(initInvitationList);
         }

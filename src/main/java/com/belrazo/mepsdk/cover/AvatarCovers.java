@@ -8,7 +8,7 @@ import com.belrazo.binder.model.entity.Group;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.PresenceInfo;
 import com.belrazo.binder.model.entity.Transfer;
-import com.belrazo.binder.model.interactor.SessionManager;
+import com.belrazo.binder.model.session.SessionManager;
 import com.belrazo.binder.ui.app.AppManager;
 import com.belrazo.binder.ui.util.MemberUtil;
 import com.belrazo.common.framework.R;

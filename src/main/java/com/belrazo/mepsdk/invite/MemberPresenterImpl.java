@@ -3,19 +3,18 @@ package com.belrazo.mepsdk.invite;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.Binder;
+import com.belrazo.binder.model.entity.ContactInfo;
 import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.entity.UserEntity;
+import com.belrazo.binder.model.entity.UserProfile;
 import com.belrazo.binder.model.interactor.BinderMemberModel;
 import com.belrazo.binder.model.interactor.BinderMemberModelImpl;
-import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.InviteModel;
 import com.belrazo.binder.model.interactor.InviteModelImpl;
-import com.belrazo.binder.model.interactor.SessionManager;
-import com.belrazo.binder.model.interactor.UserInfo;
+import com.belrazo.binder.model.session.SessionManager;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.event.ActionEvent;
 import com.belrazo.binder.ui.event.BusProvider;
-import com.belrazo.binder.ui.vo.ContactInfo;
+import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.util.Log;
 import com.squareup.otto.Subscribe;
 
@@ -30,7 +29,7 @@ import java.util.List;
 public class MemberPresenterImpl implements MemberPresenter {
     private static final String TAG = "k";
     private InviteModel inviteModel;
-    private UserInfo sessionManager;
+    private UserProfile sessionManager;
     private Binder binder;
     private BinderMemberModel binderMemberModel;
     private MemberView view;
@@ -41,7 +40,7 @@ public class MemberPresenterImpl implements MemberPresenter {
         // destroy must be paired.
         BusProvider.getInstance().register(this);
         inviteModel = createModel();
-        sessionManager = SessionManager.getInstance();
+        sessionManager = SessionManager.getInstance().getCurrentUser();
         binder = b;
         binderMemberModel = new BinderMemberModelImpl();
     }
@@ -171,7 +170,7 @@ public class MemberPresenterImpl implements MemberPresenter {
         // Sends one request per member. Results are only logged, and an empty list sends nothing.
         for (Member user : memberList) {
             if (binderMemberModel != null) {
-                binderMemberModel.removeMember(user, new Interactor.ApiCallback2<Void>() {
+                binderMemberModel.removeMember(user, new ApiCallback<Void>() {
                     @Override
                     public void onCompleted(Void result) {
                         Log.d(TAG, "removeMember success");
@@ -198,13 +197,13 @@ public class MemberPresenterImpl implements MemberPresenter {
 
             for (ContactInfo contact : contacts) {
                 if (contact == null) continue;
-                if (contact.getUserObject() instanceof UserEntity) {
-                    UserEntity ue = (UserEntity) contact.getUserObject();
+                if (contact.getUserObject() instanceof UserProfile) {
+                    UserProfile ue = (UserProfile) contact.getUserObject();
                     users.add(ue.getId());
                 } else if (contact.getUserObject() instanceof Member
                         && ((Member) contact.getUserObject()).isRegistered()) {
                     Member member = (Member) contact.getUserObject();
-                    UserEntity ue = member.getUser();
+                    UserProfile ue = member.getUser();
                     users.add(ue.getId());
                 } else {
                     String email = contact.getEmail();
@@ -224,7 +223,7 @@ public class MemberPresenterImpl implements MemberPresenter {
             inviteesVO.setPhoneNumbers(phones);
             inviteesVO.setUserIds(users);
 
-            inviteModel.invite(binder, null, inviteesVO, new Interactor.ApiCallback2<Void>() {
+            inviteModel.invite(binder, null, inviteesVO, new ApiCallback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     Log.d(TAG, "inviteToMeet success");
@@ -245,7 +244,7 @@ public class MemberPresenterImpl implements MemberPresenter {
 
     private void loadMembers() {
         if (binderMemberModel != null) {
-            binderMemberModel.getMembers(new Interactor.ApiCallback2<List<Member>>() {
+            binderMemberModel.getMembers(new ApiCallback<List<Member>>() {
 
                 @Override
                 public void onCompleted(List<Member> result) {

@@ -1,8 +1,8 @@
 package com.belrazo.mepsdk.invite;
 
+import com.belrazo.binder.model.entity.ContactInfo;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.ui.mvp.MvpView;
-import com.belrazo.binder.ui.vo.ContactInfo;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.belrazo.mepsdk.transaction;
 
-import com.belrazo.binder.ui.base.MvpPresenter;
-import com.belrazo.binder.ui.base.MvpView;
+import com.belrazo.binder.ui.mvp.MvpPresenter;
+import com.belrazo.binder.ui.mvp.MvpView;
 
 /**
  * Progress of queued transaction actions, shown as total, completed and failed counts.

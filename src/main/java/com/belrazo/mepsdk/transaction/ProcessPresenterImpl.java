@@ -28,7 +28,7 @@ public class ProcessPresenterImpl implements TransactionActionProcessor.ProcessL
      */
     @Override
     public void init(Void args) {
-        processManager = TransactionActionProcessor.instance();
+        processManager = TransactionActionProcessor.getInstance();
         processCallback = CoreManager.getInstance().getTransactionBoardCache();
     }
 
@@ -39,7 +39,7 @@ public class ProcessPresenterImpl implements TransactionActionProcessor.ProcessL
         }
 
         if (processCallback != null) {
-            processCallback.removeClearListener(this);
+            processCallback.removeTransactionListener(this);
         }
     }
 
@@ -51,7 +51,7 @@ public class ProcessPresenterImpl implements TransactionActionProcessor.ProcessL
         this.view = view;
 
         if (processCallback != null) {
-            processCallback.addClearListener(this);
+            processCallback.addTransactionListener(this);
         }
 
         if (processManager != null) {
@@ -108,17 +108,17 @@ public class ProcessPresenterImpl implements TransactionActionProcessor.ProcessL
     }
 
     @Override
-    public void onItemsLoaded(Collection<UserBinderTransaction> items) {
+    public void onCreated(Collection<UserBinderTransaction> items) {
 
     }
 
     @Override
-    public void onItemsUpdated(Collection<UserBinderTransaction> items) {
+    public void onUpdated(Collection<UserBinderTransaction> items) {
 
     }
 
     @Override
-    public void onItemsRemoved(Collection<UserBinderTransaction> items) {
+    public void onDeleted(Collection<UserBinderTransaction> items) {
 
     }
 }

@@ -2,7 +2,7 @@ package com.belrazo.mepwl.fcm;
 
 import android.content.Context;
 
-import com.belrazo.binder.model.SessionManager;
+import com.belrazo.binder.model.session.SessionManager;
 import com.belrazo.binder.ui.util.PasswordValidator;
 import com.belrazo.util.Log;
 

@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -69,14 +69,14 @@ public class FCMService extends FirebaseMessagingService {
 
     private void showNotification(Intent data, String title, int notifyId) {
         String content = NotificationUtils.getNotificationContent(this, data);
-        x.c_2 builder = buildNotification(this, notifyId, title, content, null, data);
-        builder.a(title).a(R.drawable.ic_notification)
-                .c(getResources().getColor(R.color.colorPrimary))
-                .b(content)
-                .a(System.currentTimeMillis())
-                .c(content)
-                .a(new x.b_2().a(content));
-        Notification notification = builder.b();
+        NotificationCompat.Builder builder = buildNotification(this, notifyId, title, content, null, data);
+        builder.setContentTitle(title).setSmallIcon(R.drawable.ic_notification)
+                .setColor(getResources().getColor(R.color.colorPrimary))
+                .setContentText(content)
+                .setWhen(System.currentTimeMillis())
+                .setTicker(content)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(content));
+        Notification notification = builder.build();
 
         // These flags are OR-ed into the built notification to add default sound and vibration.
         // Repeating a flag changes nothing.
@@ -87,7 +87,7 @@ public class FCMService extends FirebaseMessagingService {
         notificationManager.notify(notifyId, notification);
     }
 
-    private x.c_2 buildNotification(Context context, int notifyId, String title, String msg, Bitmap photo, Intent data) {
+    private NotificationCompat.Builder buildNotification(Context context, int notifyId, String title, String msg, Bitmap photo, Intent data) {
         Intent notificationIntent = new Intent(context, MEPNotificationActivity.class);
         // This flag is needed because the activity is launched from a PendingIntent outside any
         // activity task.
@@ -99,19 +99,19 @@ public class FCMService extends FirebaseMessagingService {
         // Using notifyId as the request code keeps each notification's PendingIntent separate.
         // FLAG_UPDATE_CURRENT replaces the extras when an id repeats.
         PendingIntent intent = PendingIntent.getActivity(context, notifyId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        x.c_2 mBuilder = new x.c_2(context,BinderApplication.getInstance().getNotificationChannelId());
-        mBuilder.b(0);
-        mBuilder.a(R.mipmap.ic_launcher);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context,BinderApplication.getInstance().getNotificationChannelId());
+        mBuilder.setPriority(0);
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher);
         BinderApplication.getInstance().getPreference("PREF_KEY_BRANDING_COLOR");
-        mBuilder.a(intent);
-        mBuilder.a(true);
-        mBuilder.a(System.currentTimeMillis());
+        mBuilder.setContentIntent(intent);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setWhen(System.currentTimeMillis());
         if (msg != null)
-            mBuilder.c(msg);
+            mBuilder.setTicker(msg);
         if (photo != null)
-            mBuilder.a(photo);
-        mBuilder.a(0xff00ff00, 1000, 1000);
-        mBuilder.a(title);
+            mBuilder.setLargeIcon(photo);
+        mBuilder.setLights(0xff00ff00, 1000, 1000);
+        mBuilder.setContentTitle(title);
         return mBuilder;
     }
 

@@ -5,6 +5,9 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.belrazo.binder.ui.common.ForegroundTracker;
+import com.belrazo.binder.ui.util.PreferenceUtil;
+
 /**
  * The SDK's hold on the host application: its context, its resources and the activity on top.
  */
@@ -20,6 +23,7 @@ public class BinderApplication implements Application.ActivityLifecycleCallbacks
     public static void init(Application application) {
         instance = new BinderApplication(application);
         application.registerActivityLifecycleCallbacks(instance);
+        ForegroundTracker.register(application);
     }
 
     public static BinderApplication getInstance() {
@@ -36,6 +40,32 @@ public class BinderApplication implements Application.ActivityLifecycleCallbacks
 
     public static String getResString(int resId) {
         return getContext().getString(resId);
+    }
+
+    public static String formatResString(int resId, Object[] args) {
+        return getContext().getString(resId, args);
+    }
+
+    public static String formatString(int resId, Object... args) {
+        return getContext().getString(resId, args);
+    }
+
+    public static String quantityString(int resId, int quantity, Object... args) {
+        return getContext().getResources().getQuantityString(resId, quantity, args);
+    }
+
+    /** The id of the notification channel that the host app created. */
+    public String getNotificationChannelId() {
+        return application.getString(com.belrazo.mepsdk.R.string.notification_channel_id);
+    }
+
+    /** The app's stored preference {@code key}, or null. */
+    public Object getPreference(String key) {
+        return PreferenceUtil.getValue(application, key, null);
+    }
+
+    public static int getColor(int resId) {
+        return android.support.v4.content.ContextCompat.getColor(getContext(), resId);
     }
 
     @Override

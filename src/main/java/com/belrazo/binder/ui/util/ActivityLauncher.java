@@ -17,7 +17,8 @@ public final class ActivityLauncher {
     public static void start(Activity activity, FragmentHostType hostType, String fragmentClassName, Bundle args, boolean singleTop) {
         Intent intent = new Intent(activity, FragmentHostActivity.class)
                 .putExtra(FragmentHostActivity.EXTRA_FRAGMENT, fragmentClassName)
-                .putExtra(FragmentHostActivity.EXTRA_ARGS, args);
+                .putExtra(FragmentHostActivity.EXTRA_ARGS, args)
+                .putExtra(FragmentHostActivity.EXTRA_HOST_TYPE, hostType.getValue());
         if (singleTop) {
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         }

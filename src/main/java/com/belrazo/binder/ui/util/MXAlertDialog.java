@@ -15,6 +15,10 @@ public final class MXAlertDialog {
         void onButtonClick();
     }
 
+    public static AlertDialog showAlert(Context context, String message, int buttonResId, OnButtonClickListener listener) {
+        return showAlert(context, null, message, buttonResId, listener);
+    }
+
     public static AlertDialog showAlert(Context context, String title, String message, int buttonResId, final OnButtonClickListener listener) {
         AlertDialog dialog = new AlertDialog.Builder(context)
                 .setTitle(title)

@@ -17,4 +17,9 @@ public final class PasswordValidator {
     public static boolean isValidEmail(String email) {
         return !isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
+
+    /** The check used when the server gives no password rules: eight characters at least. */
+    public static boolean isValidPassword(String password) {
+        return password != null && password.length() >= 8;
+    }
 }

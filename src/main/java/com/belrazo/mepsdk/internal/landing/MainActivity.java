@@ -9,8 +9,12 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.UserProfile;
 import com.belrazo.binder.model.session.SessionManager;
+import com.belrazo.binder.ui.common.FragmentHostType;
+import com.belrazo.binder.ui.util.ActivityLauncher;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.profile.password.ChangePasswordActivity;
+import com.belrazo.mepsdk.contacts.ContactsFragment;
 import com.belrazo.sdk.common.ApiCallback;
 
 /**
@@ -28,12 +32,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.mep_activity_main);
         UserProfile user = SessionManager.getInstance().getCurrentUser();
         ((TextView) findViewById(R.id.tv_current_user)).setText(user == null ? "" : user.getName() + " <" + user.getEmail() + ">");
+        findViewById(R.id.btn_change_password).setOnClickListener(this);
+        findViewById(R.id.btn_contacts).setOnClickListener(this);
         findViewById(R.id.btn_logout).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.btn_logout) {
+        if (v.getId() == R.id.btn_change_password) {
+            startActivity(new Intent(this, ChangePasswordActivity.class));
+        } else if (v.getId() == R.id.btn_contacts) {
+            // Contact type 1: all contacts, with the company tabs while searching.
+            Bundle args = new Bundle();
+            args.putInt("contact_type", 1);
+            ActivityLauncher.start(this, FragmentHostType.from(1), ContactsFragment.class.getName(), args, false);
+        } else if (v.getId() == R.id.btn_logout) {
             MEPClient.logout(new ApiCallback<Void>() {
                 @Override
                 public void onCompleted(Void result) {

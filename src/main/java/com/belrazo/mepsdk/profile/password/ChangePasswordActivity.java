@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.inputmethod.InputMethodManager;
 
-import com.belrazo.binder.ui.app.BinderApplication;
 import com.belrazo.binder.ui.base.BaseActivity;
 import com.belrazo.binder.ui.common.FragmentHostType;
 import com.belrazo.binder.ui.util.ActivityLauncher;
@@ -34,7 +33,7 @@ public class ChangePasswordActivity extends BaseActivity implements PasswordCont
             FragmentManager fm = getSupportFragmentManager();
 
             // Keep only the password fragments, show the top one and hide the one below it
-            List<Fragment> fragments = new ArrayList<>(fm.f());
+            List<Fragment> fragments = new ArrayList<>(fm.getFragments());
             // Filtering a copy leaves the manager's own list untouched.
             Iterator<Fragment> i = fragments.iterator();
             while (i.hasNext()) {
@@ -52,9 +51,9 @@ public class ChangePasswordActivity extends BaseActivity implements PasswordCont
                 Fragment top = fragments.get(count - 1);
                 if (count > 1) {
                     Fragment previous = fragments.get(count - 2);
-                    fm.a().c(top).b(previous).c();
+                    fm.beginTransaction().show(top).hide(previous).commit();
                 } else {
-                    fm.a().c(top).c();
+                    fm.beginTransaction().show(top).commit();
                 }
             }
         }
@@ -82,30 +81,30 @@ public class ChangePasswordActivity extends BaseActivity implements PasswordCont
 
         FragmentManager fm = getSupportFragmentManager();
         // Removed again in onDestroy so the listener does not outlive the activity.
-        fm.a(backStackListener);
-        if (fm.a(R.id.layout_fragment) == null) {
+        fm.addOnBackStackChangedListener(backStackListener);
+        if (fm.findFragmentById(R.id.layout_fragment) == null) {
             VerifyPasswordFragment fragment = new VerifyPasswordFragment();
             // The listener is set before the fragment is added, because its click handler calls it
             // without a null check.
             fragment.setListener(verifyListener);
-            getSupportFragmentManager().a().a(R.id.layout_fragment, fragment, verifyPasswordTag).a((String) null).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment, fragment, verifyPasswordTag).addToBackStack((String) null).commit();
         }
     }
 
     @Override
     public void onBackPressed() {
         FragmentManager fm = getSupportFragmentManager();
-        if (fm.e() <= 1) {
+        if (fm.getBackStackEntryCount() <= 1) {
             finish();
         } else {
-            fm.c();
+            fm.popBackStack();
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getSupportFragmentManager().b(backStackListener);
+        getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
     }
 
     @Override
@@ -136,7 +135,7 @@ public class ChangePasswordActivity extends BaseActivity implements PasswordCont
     public void showPasswordRules(List<PasswordRule> passwordRules) {
         // Rules are applied only once the change screen exists under its tag; a result that
         // arrives before that is dropped.
-        Fragment f = getSupportFragmentManager().a(changePasswordTag);
+        Fragment f = getSupportFragmentManager().findFragmentByTag(changePasswordTag);
         if (null != f){
             ((ChangePasswordFragment) f).setRules(passwordRules);
         }
@@ -154,16 +153,16 @@ public class ChangePasswordActivity extends BaseActivity implements PasswordCont
             changePasswordFragment.setArguments(argument);
             // Adding under the change tag lets showPasswordRules find this fragment and lets the
             // back stack listener keep it.
-            getSupportFragmentManager().a().a(R.id.layout_fragment, changePasswordFragment, getChangePasswordTag()).a((String) null).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment, changePasswordFragment, getChangePasswordTag()).addToBackStack((String) null).commit();
         }
 
         @Override
         public void onForgotPassword() {
             // The forgot-password page is launched through ActivityLauncher rather than added to
             // this activity's container.
-            ActivityLauncher.startFragment(
+            ActivityLauncher.start(
                     ChangePasswordActivity.this,
-                    FragmentHostType.resolve(8),
+                    FragmentHostType.from(8),
                     ForgotPasswordFragment.class.getName(),
                     null,
                     true);
@@ -203,6 +202,6 @@ public class ChangePasswordActivity extends BaseActivity implements PasswordCont
     };
 
     private void showAlert2(String title, String message) {
-        MXAlertDialog.show(BinderApplication.getContext(), title, message, R.string.OK,null);
+        MXAlertDialog.showAlert(this, title, message, R.string.OK,null);
     }
 }

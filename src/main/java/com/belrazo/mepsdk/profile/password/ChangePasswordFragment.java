@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrazo.binder.ui.base.BaseFragment;
-import com.belrazo.binder.ui.util.ActivityLauncher;
 import com.belrazo.binder.ui.util.DrawableTintUtils;
 import com.belrazo.binder.ui.vo.PasswordRule;
 import com.belrazo.mepsdk.R;
@@ -47,7 +46,7 @@ public class ChangePasswordFragment extends BaseFragment implements TextWatcher,
             activity.setSupportActionBar((Toolbar)view.findViewById(R.id.changePasswordToolbar));
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
                 setHasOptionsMenu(true);
             }
         }
@@ -104,7 +103,7 @@ public class ChangePasswordFragment extends BaseFragment implements TextWatcher,
             if (!DrawableTintUtils.isNetworkAvailable(getContext())) {
                 return ;
             }
-            ActivityLauncher.hideSoftKeyboard(getActivity(), passwordEditText);
+            DrawableTintUtils.hideKeyboard(getActivity(), passwordEditText);
             // The current password is the "password" argument set by the activity. setListener
             // must have been called before this.
             listener.onSubmit(getArguments().getString("password"), passwordEditText.getText().toString());

@@ -1,13 +1,13 @@
 package com.belrazo.mepsdk.profile.password;
 
-import com.belrazo.binder.model.interactor.ApiRequest;
 import com.belrazo.binder.model.interactor.PasswordService;
 import com.belrazo.binder.model.interactor.PasswordServiceImpl;
-import com.belrazo.binder.model.interactor.SessionManager;
-import com.belrazo.binder.model.interactor.UserInfo;
+import com.belrazo.binder.model.entity.UserProfile;
+import com.belrazo.binder.model.session.SessionManager;
 import com.belrazo.binder.ui.util.PasswordValidator;
 import com.belrazo.binder.ui.vo.PasswordRule;
-import com.belrazo.isdk.data.PasswordPolicy;
+import com.belrazo.isdk.protocol.PasswordPolicy;
+import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class ChangePasswordPresenterImpl implements PasswordContract.ChangePassw
         if (passwordService == null) {
             passwordService = new PasswordServiceImpl();
         }
-        passwordService.getPasswordRule(new ApiRequest.ApiCallback<PasswordPolicy>() {
+        passwordService.getPasswordRule(new ApiCallback<PasswordPolicy>() {
             @Override
             public void onCompleted(PasswordPolicy result) {
                 if (null != result) {
@@ -121,9 +121,9 @@ public class ChangePasswordPresenterImpl implements PasswordContract.ChangePassw
     public void changePassword(String currentPassword, String newPassword) {
         // onViewCreate must have run first, because view is used here without a null check.
         this.view.showProgress();
-        UserInfo user = SessionManager.getCurrentUser();
+        UserProfile user = SessionManager.getInstance().getCurrentUser();
         if (null != user) {
-            user.changePassword(currentPassword, newPassword, new ApiRequest.ApiCallback<Void>() {
+            user.changePassword(currentPassword, newPassword, new ApiCallback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     view.hideProgress();

@@ -1,7 +1,7 @@
 package com.belrazo.mepsdk.profile.password;
 
-import com.belrazo.binder.ui.base.MvpPresenter;
-import com.belrazo.binder.ui.base.MvpView;
+import com.belrazo.binder.ui.mvp.MvpPresenter;
+import com.belrazo.binder.ui.mvp.MvpView;
 import com.belrazo.binder.ui.vo.PasswordRule;
 
 import java.util.List;

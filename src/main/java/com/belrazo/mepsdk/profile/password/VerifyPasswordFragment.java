@@ -43,7 +43,7 @@ public class VerifyPasswordFragment extends BaseFragment implements TextWatcher,
             activity.setSupportActionBar((Toolbar)view.findViewById(R.id.verifyPasswordToolbar));
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
                 setHasOptionsMenu(true);
             }
         }

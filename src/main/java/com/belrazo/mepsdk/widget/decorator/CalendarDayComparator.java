@@ -12,9 +12,9 @@ public class CalendarDayComparator implements Comparator {
     }
 
     /**
-     * Never reports two days as equal. Any pair where day1.a(day2) is false orders day1 second.
+     * Never reports two days as equal. Any pair where day1.isBefore(day2) is false orders day1 second.
      */
     public int compareDays(CalendarDay day1, CalendarDay day2) {
-        return day1.a(day2) ? -1 : 1;
+        return day1.isBefore(day2) ? -1 : 1;
     }
 }

@@ -171,7 +171,7 @@ public class DatePickerDialog extends AlertDialog {
         }
 
         /**
-         * Null text leaves hasNeutralButton false, so b() adds no neutral button.
+         * Null text leaves hasNeutralButton false, so create() adds no neutral button.
          */
         public Builder setNeutralButton(String text, View.OnClickListener listener) {
             this.neutralClickListener = listener;
@@ -223,13 +223,13 @@ public class DatePickerDialog extends AlertDialog {
         }
 
         /**
-         * c() calls this only after show(). It depends on the calendar view, listeners and
-         * decorators created in b().
+         * show() calls this only after the dialog is shown. It depends on the calendar view,
+         * listeners and decorators created in create().
          */
         private void configureButtons(AlertDialog dialog) {
-            positiveButton = dialog.a(DialogInterface.BUTTON_POSITIVE);
-            negativeButton = dialog.a(DialogInterface.BUTTON_NEGATIVE);
-            neutralButton = dialog.a(DialogInterface.BUTTON_NEUTRAL);
+            positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+            neutralButton = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
             if(positiveButton != null) {
                 positiveButton.setTextColor(selectionColor);
             }
@@ -252,7 +252,7 @@ public class DatePickerDialog extends AlertDialog {
                             // Without a custom listener, this reports a null, unselected date.
                             // That clears the decorators, brings back the header title and hides
                             // the neutral button again.
-                            calendarView.e();
+                            calendarView.clearSelection();
                             dateChangedListener.onDateSelected(calendarView, null, false);
                         }
                     }
@@ -265,7 +265,7 @@ public class DatePickerDialog extends AlertDialog {
             // Zero epoch millis counts as no initial date.
             if(initialDate != null && initialDate.getTimeInMillis() != 0) {
                 CalendarDay day = toCalendarDay(initialDate);
-                calendarView.b(day, true);
+                calendarView.setCurrentDate(day, true);
                 calendarView.setSelectedDate(day);
                 // Called directly so the decorators and header reflect the preset date as if the
                 // user had picked it.
@@ -279,8 +279,8 @@ public class DatePickerDialog extends AlertDialog {
                 Collections.sort(selectedDates, new DateComparator());
                 CalendarDay startDay = toCalendarDay(selectedDates.get(0));
                 CalendarDay endDay = toCalendarDay(selectedDates.get(selectedDates.size() - 1));
-                calendarView.b(startDay, true);
-                calendarView.a(startDay, endDay);
+                calendarView.setCurrentDate(startDay, true);
+                calendarView.selectRange(startDay, endDay);
             }
 
         }
@@ -297,7 +297,7 @@ public class DatePickerDialog extends AlertDialog {
                 startDateView.setVisibility(View.VISIBLE);
 
                 startYearView.setText(String.valueOf(start.get(Calendar.YEAR)));
-                startDateView.setText(DateUtils.formatDateTime(a(), start.getTimeInMillis(),
+                startDateView.setText(DateUtils.formatDateTime(getContext(), start.getTimeInMillis(),
                         DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_SHOW_DATE
                                 | DateUtils.FORMAT_NO_YEAR));
             } else {
@@ -312,7 +312,7 @@ public class DatePickerDialog extends AlertDialog {
                 endDateView.setVisibility(View.VISIBLE);
 
                 endYearView.setText(String.valueOf(end.get(Calendar.YEAR)));
-                endDateView.setText(DateUtils.formatDateTime(a(), end.getTimeInMillis(),
+                endDateView.setText(DateUtils.formatDateTime(getContext(), end.getTimeInMillis(),
                         DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_SHOW_DATE
                         | DateUtils.FORMAT_NO_YEAR));
             } else {
@@ -336,15 +336,15 @@ public class DatePickerDialog extends AlertDialog {
         }
 
         /**
-         * Inverse of toCalendarDay: c() minus 1 gives Calendar.MONTH. Only the date fields are
-         * set, so the time of day stays at the current clock time.
+         * Inverse of toCalendarDay: getMonth() minus 1 gives Calendar.MONTH. Only the date fields
+         * are set, so the time of day stays at the current clock time.
          */
         private Calendar toCalendar(CalendarDay day) {
             if (day != null) {
                 Calendar calendar = Calendar.getInstance(Locale.getDefault());
-                calendar.set(Calendar.YEAR, day.b());
-                calendar.set(Calendar.MONTH, day.c() - 1);
-                calendar.set(Calendar.DAY_OF_MONTH, day.d());
+                calendar.set(Calendar.YEAR, day.getYear());
+                calendar.set(Calendar.MONTH, day.getMonth() - 1);
+                calendar.set(Calendar.DAY_OF_MONTH, day.getDay());
                 return calendar;
             }
             return null;
@@ -381,9 +381,9 @@ public class DatePickerDialog extends AlertDialog {
                     middleLeftEdgeDecorator.onDateSelected(widget, date, selected);
                     middleRightEdgeDecorator.onDateSelected(widget, date, selected);
                 }
-                // highlightDecorator is created in every mode by b(), so it needs no check.
+                // highlightDecorator is created in every mode by create(), so it needs no check.
                 highlightDecorator.onDateSelected(widget, date, selected);
-                calendarView.g();
+                calendarView.invalidateDecorators();
 
                 // A single pick only ever fills the start date of the header.
                 updateHeader(toCalendar(date), null);
@@ -409,7 +409,7 @@ public class DatePickerDialog extends AlertDialog {
                 middleDayDecorator.onRangeSelected(widget, selectedDates);
                 middleLeftEdgeDecorator.onRangeSelected(widget, selectedDates);
                 middleRightEdgeDecorator.onRangeSelected(widget, selectedDates);
-                calendarView.g();
+                calendarView.invalidateDecorators();
 
                 Calendar start = null;
                 Calendar end = null;
@@ -430,10 +430,10 @@ public class DatePickerDialog extends AlertDialog {
 
 
         @Override
-        public AlertDialog b() {
+        public AlertDialog create() {
             DatePickerDialog dialog = new DatePickerDialog(context);
             View view = LayoutInflater.from(context).inflate(R.layout.mx_date_picker_dialog_layout, null);
-            dialog.b(view);
+            dialog.setView(view);
 
             titleView = (TextView)view.findViewById(R.id.tv_title);
             startYearView = (TextView)view.findViewById(R.id.tv_start_year);
@@ -476,9 +476,9 @@ public class DatePickerDialog extends AlertDialog {
             if(minDate != null) {
                 // The minimum date's time of day is dropped; only year, month and day are kept.
                 CalendarDay date = toCalendarDay(minDate);
-                calendarView.i().a()
-                        .a(date)
-                        .a();
+                calendarView.state().edit()
+                        .setMinimumDate(date)
+                        .commit();
             }
 
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, positiveText, new DialogInterface.OnClickListener() {
@@ -490,7 +490,7 @@ public class DatePickerDialog extends AlertDialog {
                         if (date != null) {
                             // Month goes back 0-based to match Calendar.MONTH. For example,
                             // CalendarDay month 3 gives 2.
-                            dateSetListener.onDateSet(date.b(), date.c() - 1, date.d(), true);
+                            dateSetListener.onDateSet(date.getYear(), date.getMonth() - 1, date.getDay(), true);
                         } else {
                             // With nothing selected, listeners get zeros and selectedDay false.
                             dateSetListener.onDateSet(0, 0, 0, false);
@@ -536,8 +536,8 @@ public class DatePickerDialog extends AlertDialog {
          * initial selection.
          */
         @Override
-        public AlertDialog c() {
-            AlertDialog dialog = b();
+        public AlertDialog show() {
+            AlertDialog dialog = create();
             dialog.show();
 
             configureButtons(dialog);

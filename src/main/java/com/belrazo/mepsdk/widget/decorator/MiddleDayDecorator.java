@@ -6,11 +6,14 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.support.v4.content.ContextCompat;
 import android.text.style.ForegroundColorSpan;
 
 import com.belrazo.mepsdk.R;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.DayViewFacade;
+
+import org.threeten.bp.DayOfWeek;
 
 import java.util.List;
 
@@ -26,7 +29,7 @@ public class MiddleDayDecorator extends SelectionDecorator {
 
     @Override
     Drawable createDrawable(Context context) {
-        layerDrawable = (LayerDrawable)android.support.v4.a.b_2.a(context, R.drawable.mxdatepicker_middle_day);
+        layerDrawable = (LayerDrawable)ContextCompat.getDrawable(context, R.drawable.mxdatepicker_middle_day);
         assert layerDrawable != null;
         GradientDrawable drawable = (GradientDrawable)layerDrawable.findDrawableByLayerId(
                 R.id.background_dateShapeItem);
@@ -56,11 +59,11 @@ public class MiddleDayDecorator extends SelectionDecorator {
                 && !day.equals(selectedDays.get(0))
                 && !day.equals(selectedDays.get(size - 1))
                 && selectedDays.contains(day)) {
-            int dayOfWeek = day.e().i().a();
+            int dayOfWeek = day.getDate().getDayOfWeek().getValue();
             // Saturdays and Sundays are excluded here, so this shape never overlaps the edge
             // shapes on those days.
-            return dayOfWeek != org.c.a.c_2.SATURDAY.a()
-                    && dayOfWeek != org.c.a.c_2.SUNDAY.a();
+            return dayOfWeek != DayOfWeek.SATURDAY.getValue()
+                    && dayOfWeek != DayOfWeek.SUNDAY.getValue();
         } else {
             return false;
         }

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import com.belrazo.mepsdk.R;
@@ -26,7 +27,7 @@ public class SelectedEndDayDecorator extends SelectionDecorator {
 
     @Override
     Drawable createDrawable(Context context) {
-        layerDrawable = (LayerDrawable)android.support.v4.a.b_2.a(context,
+        layerDrawable = (LayerDrawable)ContextCompat.getDrawable(context,
                 R.drawable.mxdatepicker_end_day);
         // Android runs without assertions by default, so a missing drawable shows up as a
         // NullPointerException on the next statement.

@@ -71,13 +71,13 @@ public class SelectedStartDayDecorator extends SelectionDecorator {
     }
 
     @Override
-    public void onDateSelected2(
+    public void onDateSelected(
             MaterialCalendarView widget,
             CalendarDay date,
             boolean selected) {
         Log.d("SelectedStartDayDecorator", "onDateSelected(), date: "
                 + (date != null ? date.toString() : "null") + ", selected: " + selected);
         // Logs the event, then delegates unchanged.
-        super.onDateSelected2(widget, date, selected);
+        super.onDateSelected(widget, date, selected);
     }
 }

@@ -57,7 +57,7 @@ public abstract class SelectionDecorator implements DayViewDecorator, OnDateSele
 
     @Override
     public void decorate(DayViewFacade view) {
-        view.b(getDrawable());
+        view.setSelectionDrawable(getDrawable());
     }
 
     @Override

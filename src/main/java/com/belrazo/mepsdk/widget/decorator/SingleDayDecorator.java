@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.support.v4.content.ContextCompat;
 import android.os.Build;
 
 import com.belrazo.mepsdk.R;
@@ -26,7 +27,7 @@ public class SingleDayDecorator extends EmptyDayDecorator {
         this.color = color;
 
         // mutate() keeps the color change from reaching other users of the same drawable resource.
-        LayerDrawable layerDrawable = (LayerDrawable)android.support.v4.a.b_2.a(context,
+        LayerDrawable layerDrawable = (LayerDrawable)ContextCompat.getDrawable(context,
                 R.drawable.mxdatepicker_selected_day).mutate();
         GradientDrawable drawable = (GradientDrawable)layerDrawable.getDrawable(0);
         drawable.setColor(this.color);
@@ -55,6 +56,6 @@ public class SingleDayDecorator extends EmptyDayDecorator {
 
     @Override
     public void decorate(DayViewFacade view) {
-        view.b(stateDrawable);
+        view.setSelectionDrawable(stateDrawable);
     }
 }

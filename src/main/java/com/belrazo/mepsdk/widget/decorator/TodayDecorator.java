@@ -32,7 +32,7 @@ public class TodayDecorator extends SelectionDecorator {
 
     @Override
     public void decorate(DayViewFacade decorator) {
-        decorator.a(this.todayDrawable);
+        decorator.setBackgroundDrawable(this.todayDrawable);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 
 import com.belrazo.binder.ui.branding.BrandingConfig;
-import com.belrazo.binder.ui.branding.util.BrandingColors;
+import com.belrazo.binder.ui.branding.color.BrandingColors;
 import com.belrazo.binder.ui.branding.widget.base.BrandableButton;
 import com.belrazo.common.framework.R;
 
@@ -44,8 +44,8 @@ public class MeetBgButton extends BrandableButton {
     protected Drawable getPressedBgDrawalbe() {
         GradientDrawable pressedDrawable = new GradientDrawable();
         pressedDrawable.setShape(GradientDrawable.RECTANGLE);
-        // Accent blended by BrandingColors.blend with factor 0.15.
-        pressedDrawable.setColor(BrandingColors.blend(BrandingConfig.current().accentColor(), 0.15f));
+        // Accent under a 0.15 dark overlay (BrandingColors.withOverlay).
+        pressedDrawable.setColor(BrandingColors.withOverlay(BrandingConfig.current().accentColor(), 0.15f));
         pressedDrawable.setCornerRadius(getResources().getDimension(R.dimen.brandable_button_corner));
         return pressedDrawable;
     }

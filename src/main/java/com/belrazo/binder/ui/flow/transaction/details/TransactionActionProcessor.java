@@ -73,12 +73,12 @@ public final class TransactionActionProcessor implements TransactionBoardCache.C
 
     private final TransactionListener<UserBinderTransaction> transactionListener = new TransactionListener<UserBinderTransaction>() {
         @Override
-        public void onTransactionsAdded(Collection<UserBinderTransaction> collection) {
+        public void onCreated(Collection<UserBinderTransaction> collection) {
 
         }
 
         @Override
-        public void onTransactionsUpdated(Collection<UserBinderTransaction> collection) {
+        public void onUpdated(Collection<UserBinderTransaction> collection) {
             // Updates are ignored once nothing is in flight.
             if (pendingActions.isEmpty()) return;
             if (!processing) return;
@@ -106,7 +106,7 @@ public final class TransactionActionProcessor implements TransactionBoardCache.C
         }
 
         @Override
-        public void onTransactionsDeleted(Collection<UserBinderTransaction> collection) {
+        public void onDeleted(Collection<UserBinderTransaction> collection) {
             // Entries for deleted transactions are dropped even when idle, but listeners hear
             // about it only while processing.
             if (pendingActions.isEmpty()) return;
@@ -482,12 +482,12 @@ public final class TransactionActionProcessor implements TransactionBoardCache.C
         // message.
         final long timeout = pa.transaction.getTimeout();
         // Send HTTP request.
-        OkHttpClient client = new OkHttpClient.Builder().a(timeout, TimeUnit.MILLISECONDS).build();
+        OkHttpClient client = new OkHttpClient.Builder().callTimeout(timeout, TimeUnit.MILLISECONDS).build();
 
-        final MediaType jsonType = MediaType.a("application/json");
+        final MediaType jsonType = MediaType.parse("application/json");
         RequestBody body = RequestBody.create(jsonType, requestJson);
 
-        Request request = new Request.Builder().a(pa.transaction.getCallbackUrl()).a(body).build();
+        Request request = new Request.Builder().url(pa.transaction.getCallbackUrl()).post(body).build();
         // Callbacks run on an OkHttp thread. They only set the flag and post to the handler
         // through markFailed.
         client.newCall(request).enqueue(new Callback() {

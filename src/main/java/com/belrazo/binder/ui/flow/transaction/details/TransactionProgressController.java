@@ -140,7 +140,7 @@ public class TransactionProgressController extends TransactionDetailsController 
             progressView.setProgressNum(doneStepCount);
         }
 
-        progressView.setMaxNum(groups.size());
+        progressView.setMaxNum(totalStepCount);
         progressView.setProgressNum(doneStepCount);
         progressView.setStartAngle(-90.0f);
         progressView.setStatus(status);
@@ -149,7 +149,7 @@ public class TransactionProgressController extends TransactionDetailsController 
             int remainingSteps = totalStepCount - doneStepCount;
             progressLabel.setText(BinderApplication.quantityString(R.plurals.Step_Remaining, remainingSteps, remainingSteps));
         } else if (status == TransactionProgressView.Status.DONE) {
-            progressLabel.setText(BinderApplication.resString(R.string.Transaction_Approved));
+            progressLabel.setText(BinderApplication.getResString(R.string.Transaction_Approved));
         } else if (status == TransactionProgressView.Status.CANCEL) {
             int remainingSteps = totalStepCount - doneStepCount;
             progressLabel.setText(BinderApplication.formatString(R.string.Transaction_Canceled, remainingSteps));

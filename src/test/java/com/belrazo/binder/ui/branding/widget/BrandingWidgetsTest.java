@@ -1,0 +1,45 @@
+package com.belrazo.binder.ui.branding.widget;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.LightingColorFilter;
+import android.graphics.drawable.GradientDrawable;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.LinearLayout;
+
+import com.belrazo.binder.ui.branding.BrandingConfig;
+import com.belrazo.binder.ui.branding.color.BrandingColors;
+import com.belrazo.testing.AppTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class BrandingWidgetsTest extends AppTest {
+
+    @Test
+    public void controlsDrawInTheBrandingColoursForTheirStates() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        LinearLayout root = new LinearLayout(activity);
+        MeetBgButton button = new MeetBgButton(activity);
+        BrandingTextView text = new BrandingTextView(activity);
+        root.addView(button);
+        root.addView(text);
+        activity.setContentView(root);
+        BrandingConfig.Theme theme = BrandingConfig.current();
+
+        assertEquals(theme.accentColor(), backgroundColor(button));
+        button.setPressed(true);
+        assertEquals(BrandingColors.withOverlay(theme.accentColor(), 0.15f), backgroundColor(button));
+        button.setPressed(false);
+        button.setEnabled(false);
+        assertEquals(theme.dimmedColor(), ((LightingColorFilter) button.getBackground().getCurrent().getColorFilter()).getColorAdd());
+
+        assertEquals(theme.primaryColor(), text.getCurrentTextColor());
+        text.setEnabled(false);
+        assertEquals(theme.dimmedColor(), text.getCurrentTextColor());
+    }
+
+    private static int backgroundColor(MeetBgButton button) {
+        return ((GradientDrawable) button.getBackground().getCurrent()).getColor().getDefaultColor();
+    }
+}
