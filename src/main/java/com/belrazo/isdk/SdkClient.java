@@ -230,7 +230,9 @@ public class SdkClient {
                         since = event.optInt("seq");
                         JSONObject item = event.optJSONObject("data");
                         if (topic.equals(event.optString("topic")) && item != null) {
-                            objects.put(item.optString("id"), item);
+                            if (item.has("id")) {
+                                objects.put(item.optString("id"), item);
+                            }
                             batch.add(item);
                         }
                     }

@@ -3,9 +3,6 @@ package com.belrazo.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserRelation;
@@ -17,10 +14,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 public class RelationBinderRegistryTest extends AppTest {
 
@@ -96,19 +91,5 @@ public class RelationBinderRegistryTest extends AppTest {
                 throw new AssertionError(name + ": " + message);
             }
         });
-    }
-
-    /** As waitFor, with the main looper's clock running on, so that subscriptions poll. */
-    private static void waitPolling(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue("condition not reached in time", condition.getAsBoolean());
     }
 }

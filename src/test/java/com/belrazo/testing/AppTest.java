@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -49,5 +50,13 @@ public abstract class AppTest {
             }
         }
         assertTrue("condition not reached in time", condition.getAsBoolean());
+    }
+
+    /** As waitFor, with the main looper's clock running on, so that subscriptions poll. */
+    public static void waitPolling(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return condition.getAsBoolean();
+        });
     }
 }

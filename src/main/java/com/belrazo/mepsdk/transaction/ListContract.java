@@ -1,8 +1,8 @@
 package com.belrazo.mepsdk.transaction;
 
 import com.belrazo.binder.model.entity.UserBinderTransaction;
-import com.belrazo.binder.ui.base.MvpPresenter;
-import com.belrazo.binder.ui.base.MvpView;
+import com.belrazo.binder.ui.mvp.MvpPresenter;
+import com.belrazo.binder.ui.mvp.MvpView;
 import com.belrazo.mepsdk.transaction.filter.TransactionFilter;
 
 import java.util.List;

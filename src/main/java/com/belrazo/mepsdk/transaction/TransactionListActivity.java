@@ -87,10 +87,10 @@ public class TransactionListActivity extends BaseActivity implements View.OnClic
         // After each back stack change the bar is reloaded from the presenter, but only when the
         // list or process screen is returned for the container. Any other screen clears the bar
         // with zero counts. presenter is null after onDestroy, hence the check.
-        fragmentManager.a(new FragmentManager.OnBackStackChangedListener() {
+        fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                Fragment f = fragmentManager.a(R.id.layout_fragment);
+                Fragment f = fragmentManager.findFragmentById(R.id.layout_fragment);
                 if (f instanceof TransactionSelectionFragment
                         || f instanceof ProcessFragment) {
                     if (presenter != null) {
@@ -106,16 +106,16 @@ public class TransactionListActivity extends BaseActivity implements View.OnClic
         // The list screen and all listeners are set up only when nothing is returned for
         // R.id.layout_fragment. Otherwise listFragment, filterFragment and processFragment stay
         // null, and the back handling that depends on them does nothing.
-        if (fragmentManager.a(R.id.layout_fragment) == null) {
+        if (fragmentManager.findFragmentById(R.id.layout_fragment) == null) {
             Bundle args = new Bundle();
 
             listFragment = new TransactionSelectionFragment();
             listFragment.setArguments(args);
             getSupportFragmentManager()
-                    .a()
-                    .a(R.id.layout_fragment, listFragment, TransactionSelectionFragment.TAG)
-                    .a(TransactionSelectionFragment.TAG)
-                    .c();
+                    .beginTransaction()
+                    .add(R.id.layout_fragment, listFragment, TransactionSelectionFragment.TAG)
+                    .addToBackStack(TransactionSelectionFragment.TAG)
+                    .commit();
 
             // A filter screen opened from the list carries no "arg_closed" flag, so onBackPressed
             // hands its selection back to listFragment.
@@ -124,10 +124,10 @@ public class TransactionListActivity extends BaseActivity implements View.OnClic
                 public void onFiltersSelected(List<TransactionFilter> filters) {
                     filterFragment = new FilterFragment();
                     getSupportFragmentManager()
-                            .a()
-                            .a(R.id.layout_fragment, filterFragment, FilterFragment.TAG)
-                            .a(FilterFragment.TAG)
-                            .c();
+                            .beginTransaction()
+                            .add(R.id.layout_fragment, filterFragment, FilterFragment.TAG)
+                            .addToBackStack(FilterFragment.TAG)
+                            .commit();
 
                     Bundle args = new Bundle();
                     // The list passed in must itself be Serializable, or this cast throws
@@ -139,10 +139,10 @@ public class TransactionListActivity extends BaseActivity implements View.OnClic
                         public void onDetailRequested(Bundle args) {
                             TransactionDetailFragment detailFragment = new TransactionDetailFragment();
                             getSupportFragmentManager()
-                                    .a()
-                                    .a(R.id.layout_fragment, detailFragment, TransactionDetailFragment.TAG)
-                                    .a(TransactionDetailFragment.TAG)
-                                    .c();
+                                    .beginTransaction()
+                                    .add(R.id.layout_fragment, detailFragment, TransactionDetailFragment.TAG)
+                                    .addToBackStack(TransactionDetailFragment.TAG)
+                                    .commit();
 
                             detailFragment.setArguments(args);
                         }
@@ -153,10 +153,10 @@ public class TransactionListActivity extends BaseActivity implements View.OnClic
                 public void onDetailsRequested() {
                     DetailFragment detailFragment = new DetailFragment();
                     getSupportFragmentManager()
-                            .a()
-                            .a(R.id.layout_fragment, detailFragment, DetailFragment.TAG)
-                            .a(TransactionDetailFragment.TAG)
-                            .c();
+                            .beginTransaction()
+                            .add(R.id.layout_fragment, detailFragment, DetailFragment.TAG)
+                            .addToBackStack(TransactionDetailFragment.TAG)
+                            .commit();
                 }
 
 
@@ -166,19 +166,19 @@ public class TransactionListActivity extends BaseActivity implements View.OnClic
                     // to it.
                     processFragment = new ProcessFragment();
                     getSupportFragmentManager()
-                            .a()
-                            .a(R.id.layout_fragment, processFragment, ProcessFragment.TAG)
-                            .a(TransactionDetailFragment.TAG)
-                            .c();
+                            .beginTransaction()
+                            .add(R.id.layout_fragment, processFragment, ProcessFragment.TAG)
+                            .addToBackStack(TransactionDetailFragment.TAG)
+                            .commit();
                     processFragment.setProcessSelectListener(new ProcessFragment.ProcessSelectListener() {
                         @Override
                         public void onFiltersSelected(List<TransactionFilter> filters) {
                             filterFragment = new FilterFragment();
                             getSupportFragmentManager()
-                                    .a()
-                                    .a(R.id.layout_fragment, filterFragment, FilterFragment.TAG)
-                                    .a(FilterFragment.TAG)
-                                    .c();
+                                    .beginTransaction()
+                                    .add(R.id.layout_fragment, filterFragment, FilterFragment.TAG)
+                                    .addToBackStack(FilterFragment.TAG)
+                                    .commit();
 
                             Bundle args = new Bundle();
 
@@ -193,10 +193,10 @@ public class TransactionListActivity extends BaseActivity implements View.OnClic
                                 public void onDetailRequested(Bundle args) {
                                     TransactionDetailFragment detailFragment = new TransactionDetailFragment();
                                     getSupportFragmentManager()
-                                            .a()
-                                            .a(R.id.layout_fragment, detailFragment, TransactionDetailFragment.TAG)
-                                            .a(TransactionDetailFragment.TAG)
-                                            .c();
+                                            .beginTransaction()
+                                            .add(R.id.layout_fragment, detailFragment, TransactionDetailFragment.TAG)
+                                            .addToBackStack(TransactionDetailFragment.TAG)
+                                            .commit();
 
                                     detailFragment.setArguments(args);
                                 }
@@ -207,10 +207,10 @@ public class TransactionListActivity extends BaseActivity implements View.OnClic
                         public void onDetailsRequested() {
                             DetailFragment detailFragment = new DetailFragment();
                             getSupportFragmentManager()
-                                    .a()
-                                    .a(R.id.layout_fragment, detailFragment, DetailFragment.TAG)
-                                    .a(TransactionDetailFragment.TAG)
-                                    .c();
+                                    .beginTransaction()
+                                    .add(R.id.layout_fragment, detailFragment, DetailFragment.TAG)
+                                    .addToBackStack(TransactionDetailFragment.TAG)
+                                    .commit();
 
                             Bundle args = new Bundle();
                             args.putBoolean("arg_closed", true);
@@ -249,12 +249,12 @@ public class TransactionListActivity extends BaseActivity implements View.OnClic
 
     /**
      * With one fragment or none, the list screen handles back through goBack. Otherwise the top
-     * screen's result is passed on before fm.c() is called.
+     * screen's result is passed on before popBackStack() is called.
      */
     @Override
     public void onBackPressed() {
         FragmentManager fm = getSupportFragmentManager();
-        List<Fragment> fragments = fm.f();
+        List<Fragment> fragments = fm.getFragments();
         int size = fragments.size();
         if (size <= 1) {
             if (listFragment != null) {
@@ -283,7 +283,7 @@ public class TransactionListActivity extends BaseActivity implements View.OnClic
                 // NullPointerException.
                 filterFragment.onDetailResult(topFragment.getArguments().getInt("arg_request_code"), ((TransactionDetailFragment)topFragment).getResult());
             }
-            fm.c();
+            fm.popBackStack();
         }
     }
 

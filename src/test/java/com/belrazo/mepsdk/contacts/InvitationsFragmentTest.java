@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 public class InvitationsFragmentTest extends AppTest {
     private FragmentHostActivity host;
@@ -64,8 +62,7 @@ public class InvitationsFragmentTest extends AppTest {
         waitFor(activity::isFinishing);
 
         // the server's change event reloads the lists: the invitation is pending there now
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitFor(() -> pending.getAdapter().getItemCount() == 2 && init.getAdapter().getItemCount() == 0);
+        waitPolling(() -> pending.getAdapter().getItemCount() == 2 && init.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, host.findViewById(R.id.layout_empty_for_init).getVisibility());
     }
 

@@ -1,9 +1,6 @@
 package com.belrazo.mepsdk.invite;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.ContactInfo;
@@ -17,7 +14,6 @@ import com.belrazo.testing.AppTest;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -74,8 +70,7 @@ public class MemberPresenterImplTest extends AppTest {
         Member iris = shown.get(4);
         assertEquals("C07", iris.getId());
         presenter.removeMembers(Arrays.asList(iris));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitFor(() -> shown.size() == 5 && !shownIds().contains("C07"));
+        waitPolling(() -> shown.size() == 5 && !shownIds().contains("C07"));
 
         // a user is invited by id, others by email (before phone) or phone; nobody by neither
         List<ContactInfo> contacts = Arrays.asList(
@@ -85,8 +80,7 @@ public class MemberPresenterImplTest extends AppTest {
                 new ContactInfo(new JSONObject().put("id", "x3")));
         BusProvider.getInstance().post(new ActionEvent(105, contacts));
         waitFor(() -> invited == contacts);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitFor(() -> shown.size() == 8);
+        waitPolling(() -> shown.size() == 8);
         assertEquals("Q01", shown.get(5).getId());
         assertEquals("new@example.org", shown.get(6).getEmail());
         assertEquals("+15550102", shown.get(7).toJson().optString("phone"));

@@ -13,6 +13,7 @@ import com.belrazo.binder.ui.common.FragmentHostType;
 import com.belrazo.binder.ui.util.ActivityLauncher;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.transaction.TransactionListActivity;
 import com.belrazo.mepsdk.profile.password.ChangePasswordActivity;
 import com.belrazo.mepsdk.contacts.ContactsFragment;
 import com.belrazo.sdk.common.ApiCallback;
@@ -34,6 +35,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ((TextView) findViewById(R.id.tv_current_user)).setText(user == null ? "" : user.getName() + " <" + user.getEmail() + ">");
         findViewById(R.id.btn_change_password).setOnClickListener(this);
         findViewById(R.id.btn_contacts).setOnClickListener(this);
+        findViewById(R.id.btn_transactions).setOnClickListener(this);
         findViewById(R.id.btn_logout).setOnClickListener(this);
     }
 
@@ -46,6 +48,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Bundle args = new Bundle();
             args.putInt("contact_type", 1);
             ActivityLauncher.start(this, FragmentHostType.from(1), ContactsFragment.class.getName(), args, false);
+        } else if (v.getId() == R.id.btn_transactions) {
+            startActivity(TransactionListActivity.createIntent(this));
         } else if (v.getId() == R.id.btn_logout) {
             MEPClient.logout(new ApiCallback<Void>() {
                 @Override

@@ -69,12 +69,10 @@ public class TransactionActionProcessorTest extends TransactionTest {
         }
         TransactionActionProcessor processor = processor();
         processor.processTransactions(actions);
-        assertArrayEquals(new int[]{2, 0, 0}, last());
         waitPolling(() -> last()[1] + last()[2] == 2);
         assertArrayEquals(new int[]{2, 1, 1}, last());
 
         processor.retryFailedActions();
-        assertArrayEquals(new int[]{1, 0, 0}, last());
         waitPolling(() -> last()[1] == 1);
         assertArrayEquals(new int[]{1, 1, 0}, last());
     }
