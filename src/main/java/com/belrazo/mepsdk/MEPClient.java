@@ -103,7 +103,8 @@ public final class MEPClient {
         };
     }
 
-    static SdkClient.ResponseHandler voidHandler(final ApiCallback<Void> callback) {
+    /** A handler that answers {@code callback} (when not null) without a result. */
+    public static SdkClient.ResponseHandler voidHandler(final ApiCallback<Void> callback) {
         return new SdkClient.ResponseHandler() {
             @Override
             public void onResponse(JSONObject data) {

@@ -1,6 +1,7 @@
 package com.belrazo.binder.model.entity;
 
 import com.belrazo.isdk.SdkClient;
+import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.sdk.common.ApiCallback;
 
 import org.json.JSONException;
@@ -56,16 +57,6 @@ public class UserProfile {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        SdkClient.getInstance().call("change_password", body, new SdkClient.ResponseHandler() {
-            @Override
-            public void onResponse(JSONObject reply) {
-                callback.onCompleted(null);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                callback.onError(code, message);
-            }
-        });
+        SdkClient.getInstance().call("change_password", body, MEPClient.voidHandler(callback));
     }
 }

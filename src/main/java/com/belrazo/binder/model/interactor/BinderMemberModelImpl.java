@@ -5,6 +5,7 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.core.Core;
 import com.belrazo.isdk.SdkClient;
+import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.sdk.common.ApiCallback;
 
 import org.json.JSONArray;
@@ -84,17 +85,7 @@ public class BinderMemberModelImpl implements BinderMemberModel, ModelManager.Ev
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        SdkClient.getInstance().call("binder_member_remove", body, new SdkClient.ResponseHandler() {
-            @Override
-            public void onResponse(JSONObject reply) {
-                callback.onCompleted(null);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                callback.onError(code, message);
-            }
-        });
+        SdkClient.getInstance().call("binder_member_remove", body, MEPClient.voidHandler(callback));
     }
 
     @Override

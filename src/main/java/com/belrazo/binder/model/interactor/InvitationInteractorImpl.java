@@ -3,6 +3,7 @@ package com.belrazo.binder.model.interactor;
 import com.belrazo.binder.model.ModelManager;
 import com.belrazo.binder.model.entity.Invitation;
 import com.belrazo.isdk.SdkClient;
+import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.sdk.common.ApiCallback;
 
 import org.json.JSONArray;
@@ -81,17 +82,7 @@ public class InvitationInteractorImpl implements InvitationInteractor, ModelMana
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        SdkClient.getInstance().call("invitation_send", body, new SdkClient.ResponseHandler() {
-            @Override
-            public void onResponse(JSONObject reply) {
-                callback.onCompleted(null);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                callback.onError(code, message);
-            }
-        });
+        SdkClient.getInstance().call("invitation_send", body, MEPClient.voidHandler(callback));
     }
 
     @Override

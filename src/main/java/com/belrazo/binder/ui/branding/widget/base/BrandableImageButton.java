@@ -5,8 +5,6 @@ import android.graphics.ColorFilter;
 import android.support.v7.widget.AppCompatImageButton;
 import android.util.AttributeSet;
 
-import com.belrazo.binder.ui.branding.BrandingConfig;
-
 /**
  * Image button whose image takes the subclass's filter, the activated filter while pressed and the
  * disabled filter while disabled. Applied on attach and on every state change.
@@ -44,12 +42,6 @@ public abstract class BrandableImageButton extends AppCompatImageButton {
     }
 
     private void applyColorFilter() {
-        if (!isEnabled()) {
-            setColorFilter(BrandingConfig.getInstance().getDisabledFilter());
-        } else if (isPressed()) {
-            setColorFilter(BrandingConfig.getInstance().getActivatedFilter());
-        } else {
-            setColorFilter(getNormalColorFilter());
-        }
+        setColorFilter(BrandableImageView.stateFilter(this, getNormalColorFilter()));
     }
 }

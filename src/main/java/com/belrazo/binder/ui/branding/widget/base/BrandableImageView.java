@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.ColorFilter;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
+import android.view.View;
 
 import com.belrazo.binder.ui.branding.BrandingConfig;
 
@@ -44,12 +45,14 @@ public abstract class BrandableImageView extends AppCompatImageView {
     }
 
     private void applyColorFilter() {
-        if (!isEnabled()) {
-            setColorFilter(BrandingConfig.getInstance().getDisabledFilter());
-        } else if (isPressed()) {
-            setColorFilter(BrandingConfig.getInstance().getActivatedFilter());
-        } else {
-            setColorFilter(getNormalColorFilter());
+        setColorFilter(stateFilter(this, getNormalColorFilter()));
+    }
+
+    /** The filter of an image in {@code view}'s state: disabled, pressed or {@code normal}. */
+    static ColorFilter stateFilter(View view, ColorFilter normal) {
+        if (!view.isEnabled()) {
+            return BrandingConfig.getInstance().getDisabledFilter();
         }
+        return view.isPressed() ? BrandingConfig.getInstance().getActivatedFilter() : normal;
     }
 }
