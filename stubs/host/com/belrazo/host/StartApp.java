@@ -150,7 +150,9 @@ public class StartApp {
         }
         if (view instanceof TextView) {
             TextView text = (TextView) view;
-            String shown = text.getText().length() > 0 ? text.getText().toString()
+            boolean masked = text.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod;
+            String shown = text.getText().length() > 0
+                    ? (masked ? text.getText().toString().replaceAll(".", "\u2022") : text.getText().toString())
                     : text.getHint() != null ? "[" + text.getHint() + "]" : "";
             if (!shown.isEmpty()) {
                 System.out.println("  " + shown);
