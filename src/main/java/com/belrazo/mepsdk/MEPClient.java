@@ -85,7 +85,7 @@ public final class MEPClient {
         context.startActivity(intent);
     }
 
-    /** As {@link #voidHandler}, making the signed-in user's transaction board cache first. */
+    /** As {@link #voidHandler}, making the signed-in user's transaction board cache and relation registry first. */
     static SdkClient.ResponseHandler loginHandler(final ApiCallback<Void> callback) {
         final SdkClient.ResponseHandler handler = voidHandler(callback);
         return new SdkClient.ResponseHandler() {

@@ -9,7 +9,6 @@ import android.support.v4.content.ContextCompat;
  * Asks for runtime permissions and runs the granted action once they are all given.
  */
 public class PermissionHelper<T> {
-    private final T host;
     private int pendingRequestCode = -1;
     private OnGrantedListener pendingListener;
 
@@ -17,12 +16,9 @@ public class PermissionHelper<T> {
         void onGranted(int requestCode);
     }
 
-    private PermissionHelper(T host) {
-        this.host = host;
-    }
-
+    /** A helper for {@code host}, the activity whose permission results are handed on to it. */
     public static <T> PermissionHelper<T> create(T host) {
-        return new PermissionHelper<>(host);
+        return new PermissionHelper<>();
     }
 
     public void request(Activity activity, String[] permissions, int requestCode, OnGrantedListener listener) {
