@@ -28,8 +28,10 @@ public abstract class AppTest {
         server = startStubServer();
     }
 
+    /** Ends what the SDK holds for the test's user, as logout does, so that no late answer reaches the next test. */
     @After
     public void stopServer() {
+        com.belrazo.core.CoreManager.getInstance().clearUserData();
         server.stop();
     }
 
