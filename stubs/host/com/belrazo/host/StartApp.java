@@ -103,7 +103,8 @@ public class StartApp {
         AppTest.waitFor(login::isFinishing);
         System.out.println("== fingerprint login set up; the app starts again, signed out");
         MEPClient.logout(null);
-        AppTest.waitFor(() -> !MEPClient.isLoggedIn());
+        AppTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the login screen the logout opens
         Activity again = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         settle();
         View button = again.findViewById(R.id.login_fingerprint);

@@ -59,9 +59,23 @@ public final class MEPClient {
         SdkClient.getInstance().login(null, token, null, loginHandler(callback));
     }
 
+    /** Logs out; once the server has answered, the host app's login navigator takes over, then {@code callback}. */
     public static void logout(ApiCallback<Void> callback) {
         CoreManager.getInstance().clearUserData();
-        SdkClient.getInstance().logout(voidHandler(callback));
+        final SdkClient.ResponseHandler handler = voidHandler(callback);
+        SdkClient.getInstance().logout(new SdkClient.ResponseHandler() {
+            @Override
+            public void onResponse(JSONObject data) {
+                clientDelegate.getLoginNavigator().navigateToLogin();
+                handler.onResponse(data);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                clientDelegate.getLoginNavigator().navigateToLogin();
+                handler.onError(code, message);
+            }
+        });
     }
 
     public static void setPushToken(String token) {

@@ -58,7 +58,9 @@ public class MXUITimer extends Handler {
                 mListener.onTimer();
             }
                 // Loop if wasn't stopped by calling stopTimer()
-            MXUITimer.this.postDelayed(this, mDelayMillis);
+            if (mTimerRun == this) {
+                MXUITimer.this.postDelayed(this, mDelayMillis);
+            }
         }
     }
 }

@@ -70,6 +70,13 @@ public class MediaProvidersTest {
         timer.stopTimer();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(3, ticks.get());
+
+        // stopped from its own second tick
+        timer.startTimer(() -> {
+            if (ticks.incrementAndGet() == 5) timer.stopTimer();
+        }, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(5, ticks.get());
     }
 
     @Test

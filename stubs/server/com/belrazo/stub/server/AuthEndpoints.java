@@ -12,6 +12,8 @@ import java.util.UUID;
 final class AuthEndpoints {
     /** Wrong email or password. */
     static final int WRONG_CREDENTIALS = 401;
+    /** A sign-up form without a name, an email's shape or a password. */
+    static final int BAD_REQUEST = 400;
 
     private AuthEndpoints() {
     }
@@ -42,6 +44,15 @@ final class AuthEndpoints {
             int index = indexOf(qrTokens, body.optString("qr_token"));
             if (index < 0) {
                 throw new StubServer.ApiError(WRONG_CREDENTIALS, "Invalid or expired invitation");
+            }
+            if (body.optString("name").trim().isEmpty()) {
+                throw new StubServer.ApiError(BAD_REQUEST, "A name is required");
+            }
+            if (!body.optString("email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                throw new StubServer.ApiError(BAD_REQUEST, "A valid email address is required");
+            }
+            if (body.optString("password").isEmpty()) {
+                throw new StubServer.ApiError(BAD_REQUEST, "A password is required");
             }
             if (StubServer.find(server.seed.optJSONArray("users"), "email", body.optString("email")) != null) {
                 throw new StubServer.ApiError(409, "The email address is already in use");

@@ -26,7 +26,7 @@ final class ContactEndpoints {
     static void register(final StubServer server) {
         server.on("contacts", (user, body) -> {
             AuthEndpoints.requireUser(user);
-            return page(inScope(owned(server, "contacts", user), body.optString("scope")), body);
+            return page(inScope(owned(server, "contacts", user), user, body.optString("scope")), body);
         });
         server.on("contacts_search", (user, body) -> {
             AuthEndpoints.requireUser(user);
@@ -49,7 +49,7 @@ final class ContactEndpoints {
                     found.add(person);
                 }
             }
-            return page(inScope(found, body.optString("scope")), body);
+            return page(inScope(found, user, body.optString("scope")), body);
         });
         server.on("contacts_suggested", (user, body) -> {
             AuthEndpoints.requireUser(user);
@@ -150,9 +150,11 @@ final class ContactEndpoints {
         return copy;
     }
 
-    /** INTERNAL keeps members of the company, EXTERNAL the clients, anything else all. */
-    private static List<JSONObject> inScope(List<JSONObject> people, String scope) {
-        String type = "INTERNAL".equals(scope) ? "internal" : "EXTERNAL".equals(scope) ? "client" : null;
+    /** Scopes are the asker's view: INTERNAL keeps the asker's own side, EXTERNAL the other side, anything else all. */
+    private static List<JSONObject> inScope(List<JSONObject> people, JSONObject asker, String scope) {
+        String own = asker.optString("type");
+        String other = "internal".equals(own) ? "client" : "internal";
+        String type = "INTERNAL".equals(scope) ? own : "EXTERNAL".equals(scope) ? other : null;
         List<JSONObject> result = new ArrayList<>();
         for (JSONObject person : people) {
             if (type == null || type.equals(person.optString("type"))) {

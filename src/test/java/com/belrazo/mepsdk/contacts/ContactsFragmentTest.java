@@ -43,7 +43,12 @@ public class ContactsFragmentTest extends AppTest {
 
     /** Logs alice (a company user) in and opens the contacts with {@code contactType}. */
     private void open(int contactType) {
-        MepAuth.login("alice@example.com", "Passw0rd!", null, false, null);
+        open("alice@example.com", contactType);
+    }
+
+    /** As open, for the user with {@code email}. */
+    private void open(String email, int contactType) {
+        MepAuth.login(email, "Passw0rd!", null, false, null);
         waitFor(MEPClient::isLoggedIn);
         Bundle args = new Bundle();
         args.putInt("contact_type", contactType);
@@ -149,6 +154,17 @@ public class ContactsFragmentTest extends AppTest {
         search.collapseActionView();
         assertEquals(View.GONE, tabs.getVisibility());
         waitFor(() -> fragment.adapter.getItemCount() == 14);
+    }
+
+    @Test
+    public void aClientSearchesTheOtherSide() {
+        open("bob@example.com", 1);
+        MenuItem search = ((Toolbar) host.findViewById(R.id.host_toolbar)).getMenu().getItem(0);
+        search.expandActionView();
+        assertEquals(View.GONE, host.findViewById(R.id.tabs).getVisibility());
+        ((SearchView) search.getActionView()).setQuery("ali", true);
+        waitFor(() -> fragment.adapter.getItemCount() == 2);
+        assertEquals("Alice Adams", text(row(1), R.id.tv_title));
     }
 
     @Test

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.ContactInfo;
@@ -18,6 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +46,7 @@ public class AvatarCoversTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void coversOfContactsBindersGroupsAndStacks() throws Exception {
         MepAuth.login("alice@example.com", "Passw0rd!", null, false, null);
         waitFor(MEPClient::isLoggedIn);
@@ -52,6 +57,11 @@ public class AvatarCoversTest extends AppTest {
         assertEquals(R.drawable.user_default_avatar, cover(0).getImageResource());
         waitFor(() -> cover(0).getImageFile() != null);
         assertTrue(cover(0).getImageFile().getPath().endsWith("avatars/U2.png"));
+        // the downloaded avatar draws under native graphics, as the start runner draws screens
+        view.layout(0, 0, 40, 40);
+        Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(picture));
+        assertEquals(0xFF43A047, picture.getPixel(20, 20));
         assertEquals(R.drawable.ic_presence_busy_indicator, view.getPresenceIndicator());
 
         // a binder without cover: the three earliest active members but the owner, and a count

@@ -143,10 +143,11 @@ public class BiometricLoginTest extends AppTest {
         return activity;
     }
 
-    /** The app started again: signed out, a new login screen. */
+    /** The app started again: signed out (the logout opens the login screen), a new login screen. */
     private LoginActivity freshStart() {
         MEPClient.logout(null);
-        waitFor(() -> !MEPClient.isLoggedIn());
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return open();
     }
 

@@ -48,7 +48,12 @@ public class MoxoSchemeActivityTest extends AppTest {
         assertTrue(scheme.isFinishing());
         waitFor(() -> shadowOf(scheme).peekNextStartedActivity() != null);
         assertFalse(MEPClient.isLoggedIn());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(scheme).getNextStartedActivity()).setup().get();
+        // the logout first clears alice's screens to the login screen, which then takes the link (started last)
+        Intent link = shadowOf(scheme).getNextStartedActivity();
+        Intent cleared = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), cleared.getComponent().getClassName());
+        assertTrue((cleared.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, link).setup().get();
         waitFor(login::isFinishing);
         assertEquals("U2", SessionManager.getInstance().getCurrentUser().getId());
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.belrazo.mepsdk.internal.QRScanActivity;
 import com.belrazo.mepwl.R;
@@ -44,6 +46,11 @@ public class QrSignupTest extends AppTest {
 
         SignupActivity signup = Robolectric.buildActivity(SignupActivity.class,
                 SignupActivity.createIntent(scan).putExtra("qr_token", "qr-invite-1")).setup().get();
+        // an empty form is refused and leaves the invitation usable
+        signup.findViewById(R.id.signup_button).performClick();
+        TextView error = signup.findViewById(R.id.text_error_msg);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals("A name is required", error.getText().toString());
         ((EditText) signup.findViewById(R.id.signup_name)).setText("Nina New");
         ((EditText) signup.findViewById(R.id.signup_email)).setText("nina@example.com");
         ((EditText) signup.findViewById(R.id.signup_password)).setText("Passw0rd!");

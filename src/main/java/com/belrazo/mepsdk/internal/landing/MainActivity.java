@@ -51,22 +51,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else if (v.getId() == R.id.btn_transactions) {
             startActivity(TransactionListActivity.createIntent(this));
         } else if (v.getId() == R.id.btn_logout) {
+            // once the server has answered, the SDK hands over to the app's login navigator
             MEPClient.logout(new ApiCallback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
-                    toLogin();
+                    finish();
                 }
 
                 @Override
                 public void onError(int errorCode, String errorMessage) {
-                    toLogin();
+                    finish();
                 }
             });
         }
-    }
-
-    private void toLogin() {
-        MEPClient.getClientDelegate().getLoginNavigator().navigateToLogin();
-        finish();
     }
 }

@@ -35,6 +35,13 @@ public class BrandingWidgetsTest extends AppTest {
         assertEquals(theme.dimmedColor(), ((LightingColorFilter) button.getBackground().getCurrent().getColorFilter()).getColorAdd());
 
         assertEquals(theme.primaryColor(), text.getCurrentTextColor());
+        BrandingTextView other = new BrandingTextView(activity);
+        root.addView(other);
+        text.setCompoundDrawablesWithIntrinsicBounds(com.belrazo.mepwl.R.drawable.ic_scan, 0, 0, 0);
+        other.setCompoundDrawablesWithIntrinsicBounds(com.belrazo.mepwl.R.drawable.ic_scan, 0, 0, 0);
+        text.refreshDrawableState();
+        other.setEnabled(false);
+        assertEquals(theme.primaryColor(), ((LightingColorFilter) text.getCompoundDrawables()[0].getColorFilter()).getColorAdd());
         text.setEnabled(false);
         assertEquals(theme.dimmedColor(), text.getCurrentTextColor());
     }

@@ -72,7 +72,7 @@ public abstract class BrandableTextView extends AppCompatTextView {
         }
         for (Drawable drawable : getCompoundDrawables()) {
             if (drawable != null) {
-                drawable.setColorFilter(filter);
+                drawable.mutate().setColorFilter(filter);
             }
         }
     }
