@@ -141,19 +141,19 @@ public class BrandingRadioButton extends AppCompatRadioButton {
         ColorFilter unselectedFilter = BrandingConfig.getInstance().getDisabledFilter();
 
         if (drawables != null && drawables.length > 0 && drawables[0] != null) {
-            drawables[0].setColorFilter(super.isChecked() ? activatedFilter : unselectedFilter);
+            drawables[0].mutate().setColorFilter(super.isChecked() ? activatedFilter : unselectedFilter);
         }
 
         if (drawables != null && drawables.length > 1 && drawables[1] != null) {
-            drawables[1].setColorFilter(super.isChecked() ? activatedFilter : unselectedFilter);
+            drawables[1].mutate().setColorFilter(super.isChecked() ? activatedFilter : unselectedFilter);
         }
 
         if (drawables != null && drawables.length > 2 && drawables[2] != null) {
-            drawables[2].setColorFilter(super.isChecked() ? activatedFilter : unselectedFilter);
+            drawables[2].mutate().setColorFilter(super.isChecked() ? activatedFilter : unselectedFilter);
         }
 
         if (drawables != null && drawables.length > 3 && drawables[3] != null) {
-            drawables[3].setColorFilter(super.isChecked() ? activatedFilter : unselectedFilter);
+            drawables[3].mutate().setColorFilter(super.isChecked() ? activatedFilter : unselectedFilter);
         }
     }
 

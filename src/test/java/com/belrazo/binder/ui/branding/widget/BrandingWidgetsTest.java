@@ -6,6 +6,7 @@ import android.graphics.LightingColorFilter;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.LinearLayout;
+import android.widget.RadioGroup;
 
 import com.belrazo.binder.ui.branding.BrandingConfig;
 import com.belrazo.binder.ui.branding.color.BrandingColors;
@@ -44,6 +45,20 @@ public class BrandingWidgetsTest extends AppTest {
         assertEquals(theme.primaryColor(), ((LightingColorFilter) text.getCompoundDrawables()[0].getColorFilter()).getColorAdd());
         text.setEnabled(false);
         assertEquals(theme.dimmedColor(), text.getCurrentTextColor());
+
+        RadioGroup group = new RadioGroup(activity);
+        BrandingRadioButton first = new BrandingRadioButton(activity);
+        BrandingRadioButton second = new BrandingRadioButton(activity);
+        first.setId(1);
+        second.setId(2);
+        first.setCompoundDrawablesWithIntrinsicBounds(com.belrazo.mepwl.R.drawable.ic_presence_available_indicator, 0, 0, 0);
+        second.setCompoundDrawablesWithIntrinsicBounds(com.belrazo.mepwl.R.drawable.ic_presence_available_indicator, 0, 0, 0);
+        group.addView(first);
+        group.addView(second);
+        root.addView(group);
+        group.check(1);
+        assertEquals(theme.primaryColor(), ((LightingColorFilter) first.getCompoundDrawables()[0].getColorFilter()).getColorAdd());
+        assertEquals(theme.dimmedColor(), ((LightingColorFilter) second.getCompoundDrawables()[0].getColorFilter()).getColorAdd());
     }
 
     private static int backgroundColor(MeetBgButton button) {
