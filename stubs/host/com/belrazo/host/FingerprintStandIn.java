@@ -5,6 +5,7 @@
  * @Config(shadows = FingerprintStandIn.class)) that keeps the pending authenticate call, and
  * touch(fingerId) plays a finger on the sensor: an enrolled finger ends the prompt with success
  * and the caller's crypto object; any other finger is a failed attempt and the prompt stays.
+ * pressCancel() is the user tapping the prompt's Cancel button.
  * install(app) declares the device through Robolectric's shadows (fingerprint feature, sensor, one
  * enrolled finger ENROLLED_FINGER, secure keyguard) and installs KeyStoreStandIn. Host side only.
  */
@@ -14,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.hardware.biometrics.BiometricPrompt;
 import android.hardware.fingerprint.Fingerprint;
@@ -23,6 +25,7 @@ import android.os.CancellationSignal;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -41,6 +44,10 @@ public class FingerprintStandIn {
     private static CancellationSignal cancel;
     private static Executor executor;
     private static BiometricPrompt.AuthenticationCallback callback;
+    private static BiometricPrompt prompt;
+
+    @RealObject
+    private BiometricPrompt realPrompt;
 
     public static void install(Application app) {
         reset();
@@ -60,6 +67,19 @@ public class FingerprintStandIn {
         FingerprintStandIn.cancel = cancel;
         FingerprintStandIn.executor = executor;
         FingerprintStandIn.callback = callback;
+        FingerprintStandIn.prompt = realPrompt;
+    }
+
+    /** The prompt's Cancel button: the prompt closes and the button's listener runs on its executor. */
+    public static void pressCancel() {
+        if (!isShowing()) {
+            return;
+        }
+        Object button = ReflectionHelpers.getField(prompt, "mNegativeButtonInfo");
+        reset();
+        Executor deliver = ReflectionHelpers.getField(button, "executor");
+        DialogInterface.OnClickListener listener = ReflectionHelpers.getField(button, "listener");
+        deliver.execute(() -> listener.onClick(null, DialogInterface.BUTTON_NEGATIVE));
     }
 
     /** Whether a prompt is waiting for a finger. */
@@ -102,5 +122,6 @@ public class FingerprintStandIn {
         cancel = null;
         executor = null;
         callback = null;
+        prompt = null;
     }
 }

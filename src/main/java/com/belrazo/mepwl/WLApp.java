@@ -43,7 +43,7 @@ public class WLApp extends MultiDexApplication implements MEPClientDelegate.Logi
                         } else {
                             Log.i("WLApp", "Session expired, lastActiveTime={}", last);
                             SessionExpiryUtil.onSessionExpired();
-                            // After expiry the poll is not rescheduled.
+                            // After expiry the poll waits until the alert is dismissed.
                             this.removeMessages(100);
                             // Set before logout, so navigateToLogin does nothing until the expiry
                             // alert is dismissed.
@@ -63,13 +63,17 @@ public class WLApp extends MultiDexApplication implements MEPClientDelegate.Logi
                                                     () -> {
                                                         sessionExpired = false;
                                                         navigateToLogin();
+                                                        // polls again for the next login
+                                                        sessionCheckHandler.sendEmptyMessage(100);
                                                     });
                                         }
 
-                                        // On a logout error no alert is shown and sessionExpired
-                                        // stays true.
+                                        // The local session has ended even when the server's
+                                        // logout fails, so the alert shows all the same.
                                         @Override
-                                        public void onError(int errorCode, String errorMessage) {}
+                                        public void onError(int errorCode, String errorMessage) {
+                                            onCompleted(null);
+                                        }
                                     });
                         }
                     }

@@ -114,13 +114,15 @@ public class BiometricLoginManager {
                     if (callback != null) callback.onSkipped();
                 }
 
-                // Cancel and error end here without calling the callback.
+                // Cancel and error end the setup as Skip does.
                 @Override
                 public void onCancelled() {
+                    if (callback != null) callback.onSkipped();
                 }
 
                 @Override
                 public void onError(int errCode, String errStr) {
+                    if (callback != null) callback.onSkipped();
                 }
 
                 @Override

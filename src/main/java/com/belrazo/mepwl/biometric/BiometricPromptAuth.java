@@ -55,11 +55,9 @@ public class BiometricPromptAuth implements BiometricImplementation {
                 .setNegativeButton(activity.getResources().getString(R.string.Cancel), activity.getMainExecutor(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        // The signal's cancel listener below reports onCancelled.
                         if (BiometricPromptAuth.this.cancellationSignal != null) {
                             BiometricPromptAuth.this.cancellationSignal.cancel();
-                        }
-                        if (BiometricPromptAuth.this.resultCallback != null) {
-                            BiometricPromptAuth.this.resultCallback.onCancelled();
                         }
                     }
                 })
@@ -81,6 +79,8 @@ public class BiometricPromptAuth implements BiometricImplementation {
             // The main executor delivers results on the main thread.
             biometricPrompt.authenticate(cryptoObject, this.cancellationSignal, activity.getMainExecutor(), new AuthCallback());
         } catch (Exception e) {
+            // As in FingerprintApi23Auth, a key, IV or cipher setup failure is reported as code 200.
+            resultCallback.onError(200, "");
             e.printStackTrace();
         }
     }
@@ -136,8 +136,7 @@ public class BiometricPromptAuth implements BiometricImplementation {
         @Override
         public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
             super.onAuthenticationHelp(helpCode, helpString);
-            // Every help message counts as a failed attempt, with no code excluded.
-            resultCallback.onFailed();
+            // A help message is shown by the prompt itself and ends nothing, so it is not reported.
         }
 
         @Override
@@ -195,8 +194,8 @@ public class BiometricPromptAuth implements BiometricImplementation {
         @Override
         public void onAuthenticationFailed() {
             super.onAuthenticationFailed();
-            // A non-matching finger does not end the prompt.
-            resultCallback.onFailed();
+            // A non-matching finger does not end the prompt: the user may try again, so it is not
+            // reported as a failure.
         }
     }
 

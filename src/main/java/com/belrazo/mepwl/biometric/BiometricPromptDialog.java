@@ -73,14 +73,11 @@ public class BiometricPromptDialog extends DialogFragment {
             stateText.setText(activity.getString(R.string.Touch_fingerprint_sensor));
         }
         cancelButton = (TextView) root.findViewById(R.id.tv_cancel);
-        // The listener gets onCancelled first. dismiss() then leads to onDismissed through
-        // onDismiss.
+        // dismiss() leads to onDismissed through onDismiss; the listener cancels the scan there,
+        // and the scan's cancellation is reported once, as for any other dismissal.
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onCancelled();
-                }
                 dismiss();
             }
         });

@@ -49,8 +49,8 @@ public class FingerprintApi23Auth implements BiometricImplementation {
             promptDialog = BiometricPromptDialog.newInstance(BiometricPromptDialog.PROMPT_DECRYPT);
             promptDialog.setCancelable(true);
         }
-        // Closing the dialog cancels the scan. Its cancel button reports onCancelled to the
-        // caller.
+        // Closing the dialog, also by its cancel button, cancels the scan, whose canceled error
+        // reports onCancelled to the caller.
         promptDialog.setListener(new BiometricPromptDialog.BiometricDialogListener() {
             @Override
             public void onDismissed() {
@@ -88,7 +88,9 @@ public class FingerprintApi23Auth implements BiometricImplementation {
             FingerprintManager.CryptoObject cryptoObject = mKeyStoreCipherHelper.createFingerprintCryptoObject(mode, iv);
             getFingerprintManager(activity).authenticate(cryptoObject, this.cancellationSignal, 0, authCallback, null);
         } catch (Exception e) {
-            // Any key, IV or cipher setup failure is reported as code 200 with an empty message.
+            // Any key, IV or cipher setup failure is reported as code 200 with an empty message,
+            // and the prompt closes, since no scan runs.
+            if (promptDialog != null) promptDialog.dismiss();
             resultCallback.onError(200, "");
             e.printStackTrace();
         }
@@ -166,10 +168,10 @@ public class FingerprintApi23Auth implements BiometricImplementation {
             super.onAuthenticationFailed();
             Log.d("BiometricPromptApi23", "onAuthenticationFailed() called");
 
-            // A non-matching finger does not end the scan. The user may try again.
+            // A non-matching finger does not end the scan. The user may try again, so it is
+            // only shown, not reported as a failure.
             if (promptDialog != null)
                 promptDialog.updateState(BiometricPromptDialog.STATE_FAILED);
-            resultCallback.onFailed();
         }
 
         @Override
@@ -177,13 +179,13 @@ public class FingerprintApi23Auth implements BiometricImplementation {
             super.onAuthenticationHelp(helpMsgId, helpString);
 
             switch (helpMsgId) {
-                // Help code 1021 is ignored. Any other help message counts as a failed attempt.
+                // Help code 1021 is ignored. Any other help message is shown as a failed attempt;
+                // the scan goes on.
                 case 1021:
                     break;
                 default:
                     if (promptDialog != null)
                         promptDialog.updateState(BiometricPromptDialog.STATE_FAILED);
-                    resultCallback.onFailed();
                     break;
             }
 
@@ -195,7 +197,8 @@ public class FingerprintApi23Auth implements BiometricImplementation {
             super.onAuthenticationSucceeded(result);
             if (promptDialog != null)
                 promptDialog.updateState(BiometricPromptDialog.STATE_VERIFIED);
-            // The dialog shows "verified" before the result is processed.
+            // The scan has ended, so the dialog closes whatever the result turns out to be.
+            if (promptDialog != null) promptDialog.dismiss();
             if (resultCallback == null) return;
             if (result.getCryptoObject() == null) {
                 resultCallback.onFailed();
@@ -213,7 +216,6 @@ public class FingerprintApi23Auth implements BiometricImplementation {
                 }
                 try {
                     byte[] decryptData = cipher.doFinal(Base64.decode(pendingValue, Base64.URL_SAFE));
-                    if (promptDialog != null) promptDialog.dismiss();
                     resultCallback.onSucceeded(new String(decryptData));
                 } catch (BadPaddingException e) {
                     e.printStackTrace();
@@ -234,7 +236,6 @@ public class FingerprintApi23Auth implements BiometricImplementation {
                     final String ivb4 = Base64.encodeToString(iv, Base64.URL_SAFE);
                     // && short-circuits, so the IV is not written if storing the ciphertext fails.
                     if (storeKeys("se_key_name", encryptedData) && storeKeys("siv_key_name", ivb4)) {
-                        if (promptDialog != null) promptDialog.dismiss();
                         resultCallback.onSucceeded(encryptedData);
 
                     } else {

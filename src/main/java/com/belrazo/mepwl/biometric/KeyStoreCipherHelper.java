@@ -53,8 +53,10 @@ public class KeyStoreCipherHelper {
         } catch(KeyPermanentlyInvalidatedException e){
             // The key becomes permanently invalid after biometric or lock-screen changes. Deleting
             // it makes the next getOrCreateKey generate a new key, and data encrypted under the
-            // old key can no longer be decrypted.
+            // old key can no longer be decrypted. The cipher is not initialized, so the caller
+            // gets the exception.
             keyStore.deleteEntry("se_key_name");
+            throw e;
         }
         return cipher;
     }

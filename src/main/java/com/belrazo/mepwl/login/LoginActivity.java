@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belrazo.binder.ui.branding.BrandingConfig;
 import com.belrazo.binder.ui.common.ProgressIndicator;
@@ -129,6 +130,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         startActivity(intent);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, R.string.Invalid_QR_code, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -171,7 +173,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (intent != null) {
             Uri intentData = intent.getData();
             if (intentData != null) {
-                String uriStr = Uri.decode(intentData.toString());
+                String uriStr = intentData.toString();
                 Uri _uri = Uri.parse(uriStr);
                 String token = _uri.getQueryParameter("token");
                 if (!TextUtils.isEmpty(token)) {

@@ -221,7 +221,7 @@ public class LoginFragment extends Fragment implements TextWatcher, View.OnClick
         if (emailInput != null && !loginPending && isSuccess) {
             String email = emailInput.getText().toString();
             if (!TextUtils.isEmpty(email)) {
-                fingerprintAuth.enableBiometricLogin(email, passwordInput.getText().toString().trim(), this);
+                fingerprintAuth.enableBiometricLogin(email, passwordInput.getText().toString(), this);
                 return;
             }
         }

@@ -2,6 +2,7 @@ package com.belrazo.mepwl.biometric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
+import javax.crypto.Cipher;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @Config(shadows = FingerprintStandIn.class)
@@ -71,6 +75,82 @@ public class BiometricLoginTest extends AppTest {
         assertFalse(MEPClient.isLoggedIn());
         FingerprintStandIn.touch(FingerprintStandIn.ENROLLED_FINGER);
         assertOpensMainUi(next);
+    }
+
+    @Test
+    public void aWrongFingerLetsTheUserTryAgainAndCancelEndsTheSetupOnce() {
+        LoginActivity first = open();
+        typeAndLogIn(first, ALICE, "Passw0rd!");
+        press(shownDialog(), DialogInterface.BUTTON_POSITIVE);
+        FingerprintStandIn.touch(FingerprintStandIn.ENROLLED_FINGER + 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(first.isFinishing());
+        FingerprintStandIn.touch(FingerprintStandIn.ENROLLED_FINGER);
+        assertOpensMainUi(first);
+        assertNull(shadowOf(first).getNextStartedActivity());
+
+        LoginActivity bobs = freshStart();
+        typeAndLogIn(bobs, "bob@example.com", "Passw0rd!");
+        press(shownDialog(), DialogInterface.BUTTON_POSITIVE);
+        FingerprintStandIn.pressCancel();
+        assertOpensMainUi(bobs);
+        assertNull(shadowOf(bobs).getNextStartedActivity());
+        assertFalse(store().getBoolean("key_biometric_switch_enable" + "bob@example.com", false));
+    }
+
+    @Test
+    public void aPasswordWithOuterSpacesLogsInByFingerToo() throws JSONException {
+        StubServer.find(server.seedUsers(), "email", ALICE).put("password", " Passw0rd! ");
+        LoginActivity first = open();
+        typeAndLogIn(first, ALICE, " Passw0rd! ");
+        press(shownDialog(), DialogInterface.BUTTON_POSITIVE);
+        FingerprintStandIn.touch(FingerprintStandIn.ENROLLED_FINGER);
+        assertOpensMainUi(first);
+
+        LoginActivity next = freshStart();
+        next.findViewById(R.id.login_fingerprint).performClick();
+        FingerprintStandIn.touch(FingerprintStandIn.ENROLLED_FINGER);
+        assertOpensMainUi(next);
+    }
+
+    @Test
+    public void aCipherThatCannotBeMadeOrAnUnusableScanIsReportedAndClosesThePrompt() {
+        LoginActivity activity = open();
+        List<String> calls = new ArrayList<>();
+        BiometricAuthenticator.AuthenticationCallback record = new BiometricAuthenticator.AuthenticationCallback() {
+            public void onSucceeded(String password) {
+                calls.add("succeeded");
+            }
+
+            public void onFailed() {
+                calls.add("failed");
+            }
+
+            public void onCancelled() {
+                calls.add("cancelled");
+            }
+
+            public void onError(int errCode, String errStr) {
+                calls.add("error");
+            }
+        };
+        // nothing stored yet: no IV to decrypt with
+        new BiometricPromptAuth(activity).authenticate2(Cipher.DECRYPT_MODE, "x", null, record);
+        FingerprintApi23Auth older = new FingerprintApi23Auth(activity);
+        older.authenticate2(Cipher.DECRYPT_MODE, "x", null, record);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("error", "error"), calls);
+        assertFalse(olderPromptShows(activity));
+
+        // the older prompt: a finger accepted with nothing to decrypt fails, and the prompt closes
+        store().edit().putString("siv_key_name", Base64.encodeToString(new byte[16], Base64.URL_SAFE)).commit();
+        older.authenticate2(Cipher.DECRYPT_MODE, "", null, record);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowFingerprintManager sensor = Shadow.extract(activity.getSystemService(FingerprintManager.class));
+        sensor.authenticationSucceeds();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("error", "error", "failed"), calls);
+        assertFalse(olderPromptShows(activity));
     }
 
     @Test
@@ -125,6 +205,11 @@ public class BiometricLoginTest extends AppTest {
         assertFalse(FingerprintStandIn.isShowing());
         assertTrue(calls.isEmpty());
         assertFalse(store().getBoolean("key_biometric_switch_enable" + ALICE, false));
+    }
+
+    private static boolean olderPromptShows(LoginActivity activity) {
+        android.app.Fragment prompt = activity.getFragmentManager().findFragmentByTag("BiometricPromptApi23");
+        return prompt != null && prompt.isAdded();
     }
 
     /** A password login with setup accepted and the enrolled finger, ending in the main UI. */

@@ -78,6 +78,13 @@ public class MoxoSchemeActivityTest extends AppTest {
     }
 
     @Test
+    public void aTokenWithEncodedReservedCharactersReachesTheLoginWhole() {
+        Intent link = LoginActivity.createIntentWithData(RuntimeEnvironment.getApplication(), Uri.parse("moxo://?action=login&token=a%2Bb%26c%3Dd"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, link).setup().get();
+        assertEquals("a+b&c=d", login.getSupportFragmentManager().findFragmentById(R.id.fragment_login_container).getArguments().getString("token"));
+    }
+
+    @Test
     public void otherActionsAndSchemesOpenNothing() {
         for (String link : new String[] {"moxo://?action=register", "https://example.com/?action=login&token=link-token-bob"}) {
             MoxoSchemeActivity scheme = tap(Uri.parse(link));

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTest {
 
@@ -108,6 +109,10 @@ public class LoginActivityTest extends AppTest {
         assertEquals(SignupActivity.class.getName(), signup.getComponent().getClassName());
         assertEquals("qr-invite-1", signup.getStringExtra("qr_token"));
         assertEquals(View.GONE, activity.findViewById(R.id.btn_scan).getVisibility());
+
+        // a code that is no invitation is said so
+        activity.onActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("result", "https://example.com"));
+        assertEquals(string(R.string.Invalid_QR_code), ShadowToast.getTextOfLatestToast());
     }
 
     private static String string(int id) {

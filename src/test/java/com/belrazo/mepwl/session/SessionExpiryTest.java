@@ -70,6 +70,25 @@ public class SessionExpiryTest extends AppTest {
     }
 
     @Test
+    public void aLogoutThatFailsStillAlertsAndTheNextLoginIsWatchedAgain() throws Exception {
+        MepAuth.login("bob@example.com", "Passw0rd!", null, true, null);
+        waitFor(MEPClient::isLoggedIn);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        server.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        server = startStubServer();
+        MepAuth.login("bob@example.com", "Passw0rd!", null, true, null);
+        waitFor(MEPClient::isLoggedIn);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        waitFor(() -> ShadowDialog.getLatestDialog() != alert);
+        assertFalse(MEPClient.isLoggedIn());
+    }
+
+    @Test
     public void theSdksEventPollIsNoActivityOfTheUser() throws Exception {
         MepAuth.login("bob@example.com", "Passw0rd!", null, true, null);
         waitFor(MEPClient::isLoggedIn);
