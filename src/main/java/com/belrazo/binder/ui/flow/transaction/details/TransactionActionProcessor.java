@@ -203,8 +203,11 @@ public final class TransactionActionProcessor implements TransactionBoardCache.C
     public void processTransactions(ArrayMap<UserBinderTransaction,
             BinderTransaction.TransactionStep> actions) {
         Log.d(TAG, "Process, size={}", actions.size());
-        // A new batch replaces whatever was still tracked from the previous one.
+        // A new batch replaces whatever was still tracked from the previous one, timeouts included.
         if (processing) {
+            for (ProcessingAction pa : pendingActions) {
+                handler.removeMessages(pa.id);
+            }
             pendingActions.clear();
         }
 
@@ -275,6 +278,9 @@ public final class TransactionActionProcessor implements TransactionBoardCache.C
         Log.d(TAG, "Process, step(binder={}, transaction={}, step={}, action={})",
                 transaction.getBinderId(), transaction.getTransactionId(), step.getId(), primaryAction.id);
         if (processing) {
+            for (ProcessingAction pa : pendingActions) {
+                handler.removeMessages(pa.id);
+            }
             pendingActions.clear();
         }
 
@@ -293,7 +299,8 @@ public final class TransactionActionProcessor implements TransactionBoardCache.C
 
         UserBinderTransaction ut = null;
         for (UserBinderTransaction t : transactionManager.getTransactions()) {
-            if (t.getBinderId().equals(transaction.getBinderId())) {
+            if (t.getBinderId().equals(transaction.getBinderId())
+                    && t.getTransactionId() == transaction.getTransactionId()) {
                 ut = t;
                 break;
             }
@@ -507,11 +514,14 @@ public final class TransactionActionProcessor implements TransactionBoardCache.C
             public void onResponse(Call call, Response response) {
                 Log.d(TAG, "send request for {}, receive response({})", pa.toString(), response);
                 if (isSkippable(pa.transaction, pa.step)) {
+                    response.close();
                     return;
                 }
 
-                // Any status other than 200, or a body that cannot be parsed, counts as a failure.
+                // Any status other than 200, an error object, or a body that cannot be parsed,
+                // counts as a failure.
                 if (response.code() != 200) {
+                    response.close();
                     markFailed(pa);
                 } else {
                     try {
@@ -519,10 +529,7 @@ public final class TransactionActionProcessor implements TransactionBoardCache.C
                         JSONObject json = new JSONObject(body.string());
                         JSONObject errorObject = json.optJSONObject("error");
                         if (errorObject != null) {
-                            String desc = json.optString("message", "");
-                            if (TextUtils.isEmpty(desc)) {
-                                markFailed(pa);
-                            }
+                            markFailed(pa);
                         }
                     } catch (Exception ex) {
                         Log.d(TAG, "send request for " + pa.toString() + ", parse response caught exception.", ex);
@@ -539,6 +546,8 @@ public final class TransactionActionProcessor implements TransactionBoardCache.C
         if (isSkippable(pa.transaction, pa.step) || pa.isFailed()) {
             return;
         }
+        // A retried action drops the timeout of its earlier send.
+        handler.removeMessages(pa.id);
         handler.sendEmptyMessageDelayed(pa.id, timeout);
     }
 
@@ -654,14 +663,14 @@ public final class TransactionActionProcessor implements TransactionBoardCache.C
         @Override
         public void handleMessage(Message msg) {
             // NOTIFY_MSG comes from markFailed. Every other message code is a timeout scheduled by
-            // sendAction.
+            // sendAction, and fails the tracked action with that id.
             if (msg.what == ProcessingAction.NOTIFY_MSG) {
                 notifyResult();
                 return;
             }
 
             for (ProcessingAction pa : pendingActions) {
-                if (pa.isFinished() || pa.isFailed()) continue;
+                if (pa.id != msg.what || pa.isFinished() || pa.isFailed()) continue;
 
                 Log.d(TAG, "Processing timeout: {}", pa);
 

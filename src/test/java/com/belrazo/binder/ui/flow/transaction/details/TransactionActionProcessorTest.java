@@ -36,6 +36,16 @@ public class TransactionActionProcessorTest extends TransactionTest {
         return results.get(results.size() - 1);
     }
 
+    /** The server takes the actions, but no news of them reaches the client. */
+    private void noNews() {
+        server.on("events", (user, body) -> new JSONObject().put("events", new JSONArray()));
+        server.on("binder_transactions", (user, body) -> new JSONObject());
+    }
+
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     @Test
     public void anActionSentToTheCallbackUrlMovesTheStepOn() {
         signIn();
@@ -82,13 +92,74 @@ public class TransactionActionProcessorTest extends TransactionTest {
         signIn();
         BinderTransaction transaction = new BinderTransaction(SdkClient.getInstance(), "TB1", 1);
         BinderTransaction.TransactionStep step = transaction.getSteps().get(1);
-        // The server takes the action, but no news of it reaches the client.
-        server.on("events", (user, body) -> new JSONObject().put("events", new JSONArray()));
-        server.on("binder_transactions", (user, body) -> new JSONObject());
+        noNews();
         TransactionActionProcessor processor = processor();
         processor.processStep(transaction, step, step.getActions().get(0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(transaction.getTimeout()));
         assertArrayEquals(new int[]{1, 0, 1}, last());
         assertFalse(processor.hasPendingAction(transaction, step));
+    }
+
+    @Test
+    public void eachTimeoutFailsItsOwnActionAndARetryItsOwnSend() throws Exception {
+        TransactionBoardCache cache = signIn();
+        // TB2's transaction has half TB1's timeout.
+        JSONObject board = new JSONObject(SdkClient.getInstance().getObject("TB2").toString());
+        board.getJSONArray("transactions").getJSONObject(0).put("timeout", 5000);
+        server.publish("transaction_boards", board.put("operation", "UPDATE"));
+        BinderTransaction tb1 = new BinderTransaction(SdkClient.getInstance(), "TB1", 1);
+        BinderTransaction tb2 = new BinderTransaction(SdkClient.getInstance(), "TB2", 2);
+        waitPolling(() -> tb2.getTimeout() == 5000);
+        ArrayMap<UserBinderTransaction, BinderTransaction.TransactionStep> actions = new ArrayMap<>();
+        for (UserBinderTransaction transaction : cache.getTransactions()) {
+            if (transaction.equals(tb1)) actions.put(transaction, tb1.getSteps().get(1));
+            if (transaction.equals(tb2)) actions.put(transaction, tb2.getSteps().get(0));
+        }
+        noNews();
+        TransactionActionProcessor processor = processor();
+        processor.processTransactions(actions);
+        // TB2's callback fails once and is sent again halfway to its timeout.
+        waitFor(() -> last()[2] == 1);
+        idleFor(2500);
+        processor.retryFailedActions();
+        idleFor(3000);
+        assertTrue(processor.hasPendingAction(tb2, tb2.getSteps().get(0)));
+        idleFor(2500);
+        assertArrayEquals(new int[]{2, 0, 1}, last());
+        assertTrue(processor.hasPendingAction(tb1, tb1.getSteps().get(1)));
+    }
+
+    @Test
+    public void aStepSentAfterAnotherIsNotFailedByTheTimeoutOfTheOneItReplaced() {
+        signIn();
+        BinderTransaction transaction = new BinderTransaction(SdkClient.getInstance(), "TB1", 1);
+        noNews();
+        TransactionActionProcessor processor = processor();
+        processor.processStep(transaction, transaction.getSteps().get(1), transaction.getSteps().get(1).getActions().get(0));
+        idleFor(transaction.getTimeout() / 2);
+        BinderTransaction.TransactionStep next = transaction.getSteps().get(2);
+        processor.processStep(transaction, next, next.getActions().get(0));
+        idleFor(transaction.getTimeout() / 2);
+        assertArrayEquals(new int[]{1, 0, 0}, last());
+        assertTrue(processor.hasPendingAction(transaction, next));
+    }
+
+    @Test
+    public void aStepOfABindersSecondTransactionIsSentForThatTransaction() throws Exception {
+        TransactionBoardCache cache = signIn();
+        JSONObject board = new JSONObject(SdkClient.getInstance().getObject("TB1").toString());
+        JSONArray transactions = board.getJSONArray("transactions");
+        transactions.put(new JSONObject(transactions.getJSONObject(0).toString()).put("id", 6));
+        server.publish("transaction_boards", board.put("operation", "UPDATE"));
+        waitPolling(() -> cache.getTransactions().size() == 5);
+
+        BinderTransaction second = new BinderTransaction(SdkClient.getInstance(), "TB1", 6);
+        BinderTransaction.TransactionStep step = second.getSteps().get(1);
+        TransactionActionProcessor processor = processor();
+        processor.processStep(second, step, step.getActions().get(0));
+        // The stand-in holds no transaction 6 and refuses the action; transaction 1 is left alone.
+        waitPolling(() -> last()[1] + last()[2] == 1);
+        assertArrayEquals(new int[]{1, 0, 1}, last());
+        assertEquals(0, new BinderTransaction(SdkClient.getInstance(), "TB1", 1).getSteps().get(1).getStatus());
     }
 }
