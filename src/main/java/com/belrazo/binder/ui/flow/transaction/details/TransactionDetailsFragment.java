@@ -24,6 +24,8 @@ import org.parceler.Parcels;
 public class TransactionDetailsFragment extends BaseTransactionDetailsFragment implements TransactionActionProcessor.ProcessListener {
     public static final String TAG = "h";
 
+    private TransactionActionProcessor processor;
+
     /**
      * The transaction travels wrapped in a BinderTransactionVO, next to its binder id, which
      * onCreate reads back.
@@ -68,9 +70,16 @@ public class TransactionDetailsFragment extends BaseTransactionDetailsFragment i
         }
 
         // Registration makes every processor progress update redraw this screen through
-        // onProcessResult.
-        TransactionActionProcessor.getInstance().addListener(this);
+        // onProcessResult, until onDestroy.
+        processor = TransactionActionProcessor.getInstance();
+        processor.addListener(this);
         ((TransactionDetailsPresenter) presenter).setTransaction(flowObject);
+    }
+
+    @Override
+    public void onDestroy() {
+        processor.removeListener(this);
+        super.onDestroy();
     }
 
     /**

@@ -11,9 +11,11 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.model.entity.UserBinderTransaction;
 import com.belrazo.binder.ui.common.FragmentHostActivity;
 import com.belrazo.common.framework.R;
+import com.belrazo.isdk.SdkClient;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
 import com.belrazo.mepsdk.util.TransactionNavigator;
 import com.belrazo.testing.TransactionTest;
@@ -21,9 +23,12 @@ import com.belrazo.testing.TransactionTest;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class TransactionDetailsFragmentTest extends TransactionTest {
+    private ActivityController<FragmentHostActivity> pageController;
+
     private FragmentHostActivity open(String binderId) {
         UserBinderTransaction transaction = null;
         for (UserBinderTransaction t : signIn().getTransactions()) {
@@ -33,8 +38,9 @@ public class TransactionDetailsFragmentTest extends TransactionTest {
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TransactionNavigator.openTransaction(main, transaction);
-        FragmentHostActivity page = Robolectric.buildActivity(FragmentHostActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        pageController = Robolectric.buildActivity(FragmentHostActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        FragmentHostActivity page = pageController.get();
         shadowOf(Looper.getMainLooper()).idle();
         return page;
     }
@@ -72,5 +78,15 @@ public class TransactionDetailsFragmentTest extends TransactionTest {
         ((AlertDialog) alert).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aClosedScreenNoLongerFollowsTheProcessor() {
+        View loading = open("TB1").findViewById(R.id.loading_view);
+        pageController.pause().stop().destroy();
+        BinderTransaction transaction = new BinderTransaction(SdkClient.getInstance(), "TB1", 1);
+        BinderTransaction.TransactionStep step = transaction.getSteps().get(1);
+        TransactionActionProcessor.getInstance().processStep(transaction, step, step.getActions().get(0));
+        assertEquals(View.GONE, loading.getVisibility());
     }
 }
