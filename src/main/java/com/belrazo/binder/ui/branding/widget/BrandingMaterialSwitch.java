@@ -120,6 +120,7 @@ public class BrandingMaterialSwitch extends SwitchCompat {
                             new int[]{Color.TRANSPARENT, 0xFFDDE2EB, trackOnColor}
                     )
             );
+            setBackgroundDrawable(background);
         }
     }
 }

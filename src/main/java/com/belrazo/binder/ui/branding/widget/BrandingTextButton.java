@@ -74,9 +74,10 @@ public class BrandingTextButton extends AppCompatButton {
             pressedBackground = new ColorDrawable(newColor);
         } else {
             Log.v("BrandingTextButton", "Background is not ColorDrawable.");
-            // Any other background is copied from its constant state and overdrawn in lightgray.
-            // SRC_ATOP keeps the copy's transparent areas transparent.
-            pressedBackground = background.getConstantState().newDrawable();
+            // Any other background is copied from its constant state and overdrawn in lightgray;
+            // mutate keeps the filter off the shared state. SRC_ATOP keeps the copy's transparent
+            // areas transparent.
+            pressedBackground = background.getConstantState().newDrawable().mutate();
             pressedBackground.setColorFilter(getResources().getColor(R.color.lightgray), PorterDuff.Mode.SRC_ATOP);
         }
 

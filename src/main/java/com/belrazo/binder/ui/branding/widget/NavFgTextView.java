@@ -33,8 +33,8 @@ public class NavFgTextView extends BrandableTextView {
 
     @Override
     protected ColorFilter getNormalColorFilter() {
-        // The icon filter is navDarkFilter whether or not the navigation bar is dark.
-        return BrandingConfig.current().navDarkFilter();
+        // A dark navigation bar uses navDarkFilter; otherwise navFilter is used.
+        return BrandingConfig.current().isNavDark() ? BrandingConfig.current().navDarkFilter() : BrandingConfig.current().navFilter();
     }
 
     @Override

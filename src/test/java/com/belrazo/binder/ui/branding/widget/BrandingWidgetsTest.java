@@ -1,6 +1,8 @@
 package com.belrazo.binder.ui.branding.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.GradientDrawable;
@@ -59,6 +61,17 @@ public class BrandingWidgetsTest extends AppTest {
         group.check(1);
         assertEquals(theme.primaryColor(), ((LightingColorFilter) first.getCompoundDrawables()[0].getColorFilter()).getColorAdd());
         assertEquals(theme.dimmedColor(), ((LightingColorFilter) second.getCompoundDrawables()[0].getColorFilter()).getColorAdd());
+    }
+
+    @Test
+    public void aTextButtonGreysOnlyItsOwnPressedCopyOfABitmapBackground() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        BrandingTextButton button = new BrandingTextButton(activity, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.background, "@drawable/ic_scan").build());
+        assertNull(button.getBackground().getCurrent().getColorFilter());
+        assertNull(activity.getResources().getDrawable(com.belrazo.mepwl.R.drawable.ic_scan).getColorFilter());
+        button.setPressed(true);
+        assertNotNull(button.getBackground().getCurrent().getColorFilter());
     }
 
     private static int backgroundColor(MeetBgButton button) {
