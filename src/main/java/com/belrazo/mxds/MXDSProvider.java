@@ -142,8 +142,8 @@ public class MXDSProvider extends DSProvider {
     }
 
     /**
-     * Safe to call more than once: the handle is zeroed first, so later calls return early.
-     * Capture runnables already queued then skip native.
+     * Safe to call more than once: the handle is zeroed after the stop, so later calls return
+     * early. Capture runnables already queued then skip native.
      */
     @Override
     public void cleanup() {
@@ -153,9 +153,9 @@ public class MXDSProvider extends DSProvider {
             return;
         }
         long currNativeProviderHandle = mNativeProviderHandle;
-        mNativeProviderHandle = 0;
 
         stopDSConference(null);
+        mNativeProviderHandle = 0;
         // Native is destroyed only after the stop request. Pending callbacks are failed afterwards
         // with INVALID_STATE.
         NDestroyNativeProvider(currNativeProviderHandle);

@@ -47,8 +47,7 @@ public class TPProvider {
     }
 
     public void joinSession(TPConfig tpConfig, String channelName) {
-        NJoinSession(tpConfig, null, channelName);
-        mIsJoin = true;
+        mIsJoin = NJoinSession(tpConfig, null, channelName);
     }
 
     public void leaveSession() {
