@@ -174,14 +174,16 @@ public final class TransactionBoardCache extends SubscriptionCache<BinderTransac
     }
 
     /**
-     * Listeners are notified once and then dropped, so they must register again after each clear.
+     * Listeners are notified once and then dropped, so they must register again after each clear;
+     * they may do so, or unregister, from onCleared.
      */
     @Override
     protected void onClear() {
-        for(ClearListener listener : clearListeners) {
+        final List<ClearListener> listeners = new ArrayList<>(clearListeners);
+        clearListeners.clear();
+        for(ClearListener listener : listeners) {
             listener.onCleared();
         }
-        clearListeners.clear();
     }
 
     /**
