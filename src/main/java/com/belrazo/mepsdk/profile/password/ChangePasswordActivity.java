@@ -88,6 +88,17 @@ public class ChangePasswordActivity extends BaseActivity implements PasswordCont
             // without a null check.
             fragment.setListener(verifyListener);
             getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment, fragment, verifyPasswordTag).addToBackStack((String) null).commit();
+        } else {
+            // Fragments restored after rotation or process death come back without listeners;
+            // their views are created after this, in onStart.
+            Fragment verify = fm.findFragmentByTag(verifyPasswordTag);
+            if (verify != null) {
+                ((VerifyPasswordFragment) verify).setListener(verifyListener);
+            }
+            Fragment change = fm.findFragmentByTag(changePasswordTag);
+            if (change != null) {
+                ((ChangePasswordFragment) change).setListener(changePasswordListener);
+            }
         }
     }
 

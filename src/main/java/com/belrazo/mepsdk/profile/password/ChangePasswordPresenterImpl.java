@@ -4,9 +4,11 @@ import com.belrazo.binder.model.interactor.PasswordService;
 import com.belrazo.binder.model.interactor.PasswordServiceImpl;
 import com.belrazo.binder.model.entity.UserProfile;
 import com.belrazo.binder.model.session.SessionManager;
+import com.belrazo.binder.ui.app.BinderApplication;
 import com.belrazo.binder.ui.util.PasswordValidator;
 import com.belrazo.binder.ui.vo.PasswordRule;
 import com.belrazo.isdk.protocol.PasswordPolicy;
+import com.belrazo.mepsdk.R;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.util.Log;
 
@@ -138,6 +140,10 @@ public class ChangePasswordPresenterImpl implements PasswordContract.ChangePassw
                     view.onChangeError(errorCode, errorMsg);
                 }
             });
+        } else {
+            // Without a signed-in user nothing is sent; the view is told to log in again.
+            view.hideProgress();
+            view.onChangeError(-1, BinderApplication.getResString(R.string.To_continue_please_log_in_again));
         }
     }
 

@@ -73,35 +73,37 @@ public class PasswordRulesAdapter extends BaseAdapter {
                     }
                 }
                 if (rule.getType().equals("lowercase")) {
-                    // Each minimum becomes a repeat bound. A minimum of 2 gives [a-z]{2,}, which
-                    // ab1 matches.
-                    p = Pattern.compile("[a-z]{" + rule.getMinCount() + ",}");
+                    // Each minimum becomes a repeat bound on letters that need not be adjacent. A
+                    // minimum of 2 gives (?:[^a-z]*[a-z]){2,}, which a1b matches.
+                    p = Pattern.compile("(?:[^a-z]*[a-z]){" + rule.getMinCount() + ",}");
                     m = p.matcher(password);
                     rule.setChecked(m.find());
                 }
                 if (rule.getType().equals("uppercase")) {
-                    p = Pattern.compile("[A-Z]{" + rule.getMinCount() + ",}");
+                    p = Pattern.compile("(?:[^A-Z]*[A-Z]){" + rule.getMinCount() + ",}");
                     m = p.matcher(password);
                     rule.setChecked(m.find());
                 }
                 if (rule.getType().equals("digit")) {
-                    p = Pattern.compile("[0-9]{" + rule.getMinCount() + ",}");
+                    p = Pattern.compile("(?:[^0-9]*[0-9]){" + rule.getMinCount() + ",}");
                     m = p.matcher(password);
                     rule.setChecked(m.find());
                 }
                 if (rule.getType().equals("special")) {
                     String specialStr = rule.getCharacters();
                     if (!TextUtils.isEmpty(specialStr)) {
-                        // Brackets are escaped so they stay literal inside the character class.
-                        // For example, []! becomes \[\]!.
+                        // Backslashes, brackets, carets and hyphens are escaped so they stay
+                        // literal inside the character class. For example, []! becomes \[\]!.
+                        specialStr = specialStr.replace("\\", "\\\\");
                         if (specialStr.contains("[")) {
                             specialStr = specialStr.replace("[", "\\[");
                         }
                         if (specialStr.contains("]")) {
                             specialStr = specialStr.replace("]", "\\]");
                         }
+                        specialStr = specialStr.replace("^", "\\^").replace("-", "\\-");
                     }
-                    p = Pattern.compile("[" + specialStr + "]{" + rule.getMinCount() + ",}");
+                    p = Pattern.compile("(?:[^" + specialStr + "]*[" + specialStr + "]){" + rule.getMinCount() + ",}");
                     m = p.matcher(password);
                     rule.setChecked(m.find());
                 }

@@ -20,8 +20,10 @@ import com.belrazo.testing.AppTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 public class ChangePasswordActivityTest extends AppTest {
@@ -43,6 +45,11 @@ public class ChangePasswordActivityTest extends AppTest {
     private static ChangePasswordActivity submit(String current, String newPassword) {
         login("Passw0rd!");
         ChangePasswordActivity activity = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        return submit(activity, current, newPassword, false);
+    }
+
+    /** As submit, in {@code activity}; with {@code logOut} the user logs out before the tap. */
+    private static ChangePasswordActivity submit(ChangePasswordActivity activity, String current, String newPassword, boolean logOut) {
         ((EditText) activity.findViewById(R.id.verifyPasswordEditText)).setText(current);
         activity.findViewById(R.id.verifyPasswordButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -58,8 +65,17 @@ public class ChangePasswordActivityTest extends AppTest {
         });
         password.setText(newPassword);
         assertTrue(button.isEnabled());
+        if (logOut) {
+            MEPClient.logout(null);
+            waitFor(() -> !MEPClient.isLoggedIn());
+        }
         button.performClick();
         return activity;
+    }
+
+    private static void waitForAlert() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
     }
 
     @Test
@@ -76,12 +92,55 @@ public class ChangePasswordActivityTest extends AppTest {
     @Test
     public void wrongCurrentPasswordShowsTheMismatchAlert() {
         ChangePasswordActivity activity = submit("wrong", "Newpass1!");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+        waitForAlert();
         Dialog alert = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.Failed_Password_Not_Match),
                 ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theChangeStepSurvivesRotation() {
+        login("Passw0rd!");
+        ActivityController<ChangePasswordActivity> controller = Robolectric.buildActivity(ChangePasswordActivity.class).setup();
+        ((EditText) controller.get().findViewById(R.id.verifyPasswordEditText)).setText("Passw0rd!");
+        controller.get().findViewById(R.id.verifyPasswordButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ChangePasswordActivity activity = controller.recreate().get();
+        EditText password = activity.findViewById(R.id.changePasswordEditText);
+        TextView button = activity.findViewById(R.id.changePasswordButton);
+        waitFor(() -> {
+            password.setText("abcdefgh");
+            return !button.isEnabled();
+        });
+        password.setText("Newpass1!");
+        button.performClick();
+        waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void submittingAfterLogoutHidesTheSpinnerAndSaysToLogInAgain() {
+        login("Passw0rd!");
+        ChangePasswordActivity activity = submit(Robolectric.buildActivity(ChangePasswordActivity.class).setup().get(), "Passw0rd!", "Newpass1!", true);
+        waitForAlert();
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.To_continue_please_log_in_again),
+                ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertTrue(shown == alert || !shown.isShowing());
+        }
+    }
+
+    @Test
+    public void rulesCountCharactersApartAndKeepCaretHyphenBackslashLiteral() {
+        PasswordRulesAdapter adapter = new PasswordRulesAdapter(null);
+        adapter.setRules(Arrays.asList(new PasswordRule("lowercase", 2), new PasswordRule("digit", 2)));
+        assertTrue(adapter.isValidPassword2("a1B2c"));
+
+        adapter.setRules(Collections.singletonList(new PasswordRule("special", 2, "^-\\")));
+        assertTrue(adapter.isValidPassword2("ab^c-"));
+        assertTrue(adapter.isValidPassword2("ab\\c\\"));
+        assertFalse(adapter.isValidPassword2("abc_]"));
     }
 
     @Test
