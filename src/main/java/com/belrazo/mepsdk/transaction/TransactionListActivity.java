@@ -47,7 +47,8 @@ public class TransactionListActivity extends BaseActivity implements View.OnClic
 
     /**
      * Hides the progress bar when a delayed message arrives. Only the failure branch of
-     * updateProcessView posts one, and tapping try again cancels it.
+     * updateProcessView posts one; tapping try again, progress reported again or destroying the
+     * activity cancels it.
      */
     Handler hideHandler = new Handler() {
         @Override
@@ -103,19 +104,21 @@ public class TransactionListActivity extends BaseActivity implements View.OnClic
             }
         });
 
-        // The list screen and all listeners are set up only when nothing is returned for
-        // R.id.layout_fragment. Otherwise listFragment, filterFragment and processFragment stay
-        // null, and the back handling that depends on them does nothing.
-        if (fragmentManager.findFragmentById(R.id.layout_fragment) == null) {
+        // The list screen is added when R.id.layout_fragment is empty. One restored after
+        // rotation or process death is kept and gets its listener again.
+        listFragment = (TransactionSelectionFragment) fragmentManager.findFragmentByTag(TransactionSelectionFragment.TAG);
+        if (listFragment != null || fragmentManager.findFragmentById(R.id.layout_fragment) == null) {
             Bundle args = new Bundle();
 
-            listFragment = new TransactionSelectionFragment();
-            listFragment.setArguments(args);
-            getSupportFragmentManager()
-                    .beginTransaction()
-                    .add(R.id.layout_fragment, listFragment, TransactionSelectionFragment.TAG)
-                    .addToBackStack(TransactionSelectionFragment.TAG)
-                    .commit();
+            if (listFragment == null) {
+                listFragment = new TransactionSelectionFragment();
+                listFragment.setArguments(args);
+                getSupportFragmentManager()
+                        .beginTransaction()
+                        .add(R.id.layout_fragment, listFragment, TransactionSelectionFragment.TAG)
+                        .addToBackStack(TransactionSelectionFragment.TAG)
+                        .commit();
+            }
 
             // A filter screen opened from the list carries no "arg_closed" flag, so onBackPressed
             // hands its selection back to listFragment.
@@ -243,6 +246,7 @@ public class TransactionListActivity extends BaseActivity implements View.OnClic
             presenter.release();
             presenter = null;
         }
+        hideHandler.removeMessages(0);
 
         super.onDestroy();
     }
@@ -312,6 +316,7 @@ public class TransactionListActivity extends BaseActivity implements View.OnClic
                 processLayout.setVisibility(View.VISIBLE);
                 int processed = completed + failed;
                 if (processed < total) {
+                    hideHandler.removeMessages(0);
                     errorImage.setVisibility(View.GONE);
                     tryAgainView.setVisibility(View.GONE);
                     processInfoView.setText(R.string.Processing_transactions);

@@ -1,6 +1,7 @@
 package com.belrazo.mepsdk.transaction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.belrazo.binder.ui.common.FragmentHostActivity;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
+import com.belrazo.mepsdk.transaction.filter.FilterFragment;
 import com.belrazo.mepsdk.widget.ProgressLineView;
 import com.belrazo.testing.TransactionTest;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
@@ -24,6 +26,7 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,6 +38,7 @@ import java.util.List;
 /** A tall screen, so that every card is laid out. */
 @Config(qualifiers = "h1200dp")
 public class TransactionListActivityTest extends TransactionTest {
+    private ActivityController<TransactionListActivity> controller;
     private TransactionListActivity activity;
 
     private TransactionListActivity open() {
@@ -43,7 +47,8 @@ public class TransactionListActivityTest extends TransactionTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btn_transactions).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        activity = Robolectric.buildActivity(TransactionListActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(TransactionListActivity.class, intent).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -153,5 +158,33 @@ public class TransactionListActivityTest extends TransactionTest {
         activity.updateProcessView(4, 1, 0);
         activity.updateProcessView(0, 0, 0);
         assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    @Test
+    public void aPendingHideIsDroppedWhenProgressResumesOrTheScreenCloses() {
+        open();
+        View bar = activity.findViewById(R.id.layout_process);
+        activity.updateProcessView(4, 3, 1);
+        // more actions queued within the five seconds
+        activity.updateProcessView(6, 3, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        activity.updateProcessView(6, 5, 1);
+        controller.pause().stop().destroy();
+        assertFalse(activity.hideHandler.hasMessages(0));
+    }
+
+    @Test
+    public void aRecreatedListStillOpensItsScreensAndGoesBack() {
+        open();
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(top(), R.id.btn_filter);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.layout_fragment) instanceof FilterFragment);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
