@@ -45,7 +45,7 @@ public class CalendarView extends RelativeLayout {
         public int compare(CalendarItem lhs, CalendarItem rhs) {
             // ascending by date; items without a date go last
             if (lhs == null || lhs.getDate() == null) {
-                return 1;
+                return rhs == null || rhs.getDate() == null ? 0 : 1;
             }
             if (rhs == null || rhs.getDate() == null){
                 return -1;
@@ -173,7 +173,7 @@ public class CalendarView extends RelativeLayout {
     }
 
     /**
-     * Every item needs a date. If no item falls on the given day, posInList ends at items.size().
+     * Every item needs a date. If no item falls on the given day, nothing scrolls.
      */
     public void scrollToDate(Date date) {
         if (items == null) {
@@ -186,6 +186,9 @@ public class CalendarView extends RelativeLayout {
                 break;
             }
             posInList++;
+        }
+        if (posInList == items.size()) {
+            return;
         }
 
         int first = getFirstItemPosition();

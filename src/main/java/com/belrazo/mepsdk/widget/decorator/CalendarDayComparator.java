@@ -12,9 +12,9 @@ public class CalendarDayComparator implements Comparator {
     }
 
     /**
-     * Never reports two days as equal. Any pair where day1.isBefore(day2) is false orders day1 second.
+     * Orders days by date; the same day compares as 0.
      */
     public int compareDays(CalendarDay day1, CalendarDay day2) {
-        return day1.isBefore(day2) ? -1 : 1;
+        return day1.isBefore(day2) ? -1 : (day2.isBefore(day1) ? 1 : 0);
     }
 }

@@ -247,7 +247,7 @@ public class DatePickerDialog extends AlertDialog {
                     @Override
                     public void onClick(View v) {
                         if (neutralClickListener != null) {
-                            neutralClickListener.onClick(negativeButton);
+                            neutralClickListener.onClick(v);
                         } else {
                             // Without a custom listener, this reports a null, unselected date.
                             // That clears the decorators, brings back the header title and hides

@@ -2,6 +2,8 @@ package com.belrazo.mepsdk.widget.decorator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,10 +12,12 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.belrazo.mepsdk.R;
 import com.belrazo.testing.AppTest;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,6 +25,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TreeSet;
 
 public class DatePickerDialogTest extends AppTest {
     private final List<String> dateSets = new ArrayList<>();
@@ -83,5 +88,24 @@ public class DatePickerDialogTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[2030-0-12 true]", dateSets.toString());
         assertNull(range);
+    }
+
+    @Test
+    public void theNeutralListenerGetsTheNeutralButton() {
+        View[] clicked = new View[1];
+        AlertDialog dialog = builder().setNeutralButton("Clear", v -> clicked[0] = v)
+                .setInitialDate(date(2030, Calendar.JANUARY, 15)).show();
+        Button neutral = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+        neutral.performClick();
+        assertSame(neutral, clicked[0]);
+    }
+
+    @Test
+    public void theSameDayComparesEqual() {
+        TreeSet<CalendarDay> days = new TreeSet<CalendarDay>(new CalendarDayComparator());
+        days.add(CalendarDay.from(2030, 1, 5));
+        days.add(CalendarDay.from(2030, 1, 9));
+        assertTrue(days.remove(CalendarDay.from(2030, 1, 5)));
+        assertEquals(1, days.size());
     }
 }
