@@ -491,7 +491,6 @@ public class ContactsFragment extends BaseFragment implements ContactsContract.P
             // With bit 1 set, the selected tab picks the scope: position 0 is ALL, 1 is INTERNAL,
             // and any other position is EXTERNAL.
             if ((contactType & 1) != 0) {
-                presenter.loadContacts(ContactScope.ALL);
                 contactScope = ContactScope.ALL;
                 if (tabLayout.getSelectedTabPosition() == 0) {
                     contactScope = ContactScope.ALL;

@@ -255,6 +255,10 @@ public class MemberPresenterImpl implements MemberPresenter {
 
                 @Override
                 public void onError(int errorCode, String msg) {
+                    Log.e(TAG, "getMembers errorCode{} message{}", errorCode, msg);
+                    if (view != null) {
+                        view.showError(msg);
+                    }
                 }
             });
         }

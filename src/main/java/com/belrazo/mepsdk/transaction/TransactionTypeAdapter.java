@@ -107,12 +107,13 @@ public class TransactionTypeAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The listener is told of the now-empty selection.
+     * The listener is told of the now-empty selection, and the rows are redrawn without it.
      */
     public void clearSelection() {
         if(selectedItems != null) {
             selectedItems.clear();
         }
+        notifyDataSetChanged();
 
         if (listener != null) {
             listener.onSelectionChanged(selectedItems);

@@ -32,6 +32,8 @@ import com.belrazo.mepsdk.profile.ProfileDetailsActivity;
 import com.belrazo.mepsdk.widget.MXCoverView;
 import com.belrazo.testing.AppTest;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -186,5 +188,20 @@ public class ContactsFragmentTest extends AppTest {
         waitFor(() -> progress.getVisibility() == View.GONE);
         fragment.reload();
         assertEquals(View.GONE, progress.getVisibility());
+    }
+
+    @Test
+    public void searchingLoadsNoContactsBesideTheResults() {
+        open(1);
+        final int[] loads = {0};
+        server.on("contacts", (user, body) -> {
+            loads[0]++;
+            return new JSONObject().put("contacts", new JSONArray());
+        });
+        MenuItem search = ((Toolbar) host.findViewById(R.id.host_toolbar)).getMenu().getItem(0);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("car", true);
+        waitFor(() -> fragment.adapter.getItemCount() == 3);
+        assertEquals(0, loads[0]);
     }
 }

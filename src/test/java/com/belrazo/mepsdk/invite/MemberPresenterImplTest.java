@@ -21,6 +21,7 @@ import java.util.List;
 public class MemberPresenterImplTest extends AppTest {
     private List<Member> shown;
     private List<ContactInfo> invited;
+    private String error;
 
     private final MemberView view = new MemberView() {
         @Override
@@ -47,6 +48,7 @@ public class MemberPresenterImplTest extends AppTest {
 
         @Override
         public void showError(String errMsg) {
+            error = errMsg;
         }
     };
 
@@ -84,6 +86,20 @@ public class MemberPresenterImplTest extends AppTest {
         assertEquals("Q01", shown.get(5).getId());
         assertEquals("new@example.org", shown.get(6).getEmail());
         assertEquals("+15550102", shown.get(7).toJson().optString("phone"));
+
+        presenter.detachView();
+        presenter.destroy();
+    }
+
+    @Test
+    public void aFailedMemberFetchIsShownAsAnError() throws Exception {
+        MepAuth.login("alice@example.com", "Passw0rd!", null, false, null);
+        waitFor(MEPClient::isLoggedIn);
+        MemberPresenterImpl presenter = new MemberPresenterImpl();
+        presenter.init(new Binder(new JSONObject().put("id", "B404")));
+        presenter.attachView(view);
+        waitFor(() -> error != null);
+        assertEquals("No such binder", error);
 
         presenter.detachView();
         presenter.destroy();

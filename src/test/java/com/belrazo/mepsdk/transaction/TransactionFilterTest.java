@@ -2,6 +2,8 @@ package com.belrazo.mepsdk.transaction;
 
 import static org.junit.Assert.assertEquals;
 
+import android.support.v7.widget.RecyclerView;
+
 import com.belrazo.mepsdk.transaction.filter.TransactionFilter;
 import com.belrazo.testing.AppTest;
 
@@ -54,5 +56,21 @@ public class TransactionFilterTest extends AppTest {
         assertEquals(Arrays.asList(type, second), items);
         adapter.removeItem(type);
         assertEquals(Arrays.asList(second), items);
+    }
+
+    @Test
+    public void clearingTheTypeSelectionRedrawsTheRows() {
+        TransactionTypeAdapter adapter = new TransactionTypeAdapter(RuntimeEnvironment.getApplication(), null);
+        adapter.setItems(Arrays.asList("Expense", "Purchase"));
+        adapter.setSelectedItems(new ArrayList<>(Arrays.asList("Expense")));
+        final int[] redraws = {0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                redraws[0]++;
+            }
+        });
+        adapter.clearSelection();
+        assertEquals(1, redraws[0]);
     }
 }
