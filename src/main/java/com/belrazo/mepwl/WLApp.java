@@ -106,7 +106,7 @@ public class WLApp extends MultiDexApplication implements MEPClientDelegate.Logi
         MEPClient.setupDomain(domain, (LinkConfig) null);
         MEPClient.getClientDelegate().setLoginNavigator(this);
 
-        createNotificationChannel2(getString(R.string.notification_channel_id));
+        createNotificationChannel(getString(R.string.notification_channel_id));
 
         // The first check runs immediately. Later ones follow every 30 s.
         sessionCheckHandler.sendEmptyMessage(100);
@@ -118,16 +118,16 @@ public class WLApp extends MultiDexApplication implements MEPClientDelegate.Logi
      * Does nothing below API 26. Creating a channel with an existing id does not replace its
      * importance.
      */
-    private void createNotificationChannel2(String id) {
+    private void createNotificationChannel(String id) {
         // Create the NotificationChannel, but only on API 26+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = this.getString(R.string.app_name);
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel NChannel = new NotificationChannel(id, name, importance);
-            NChannel.setDescription(null);
+            NotificationChannel channel = new NotificationChannel(id, name, importance);
+            channel.setDescription(null);
 
             NotificationManager notificationManager = this.getSystemService(NotificationManager.class);
-            notificationManager.createNotificationChannel(NChannel);
+            notificationManager.createNotificationChannel(channel);
         }
     }
 
