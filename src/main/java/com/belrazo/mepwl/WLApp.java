@@ -17,7 +17,6 @@ import com.belrazo.logging.LogLevel;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.MEPClientDelegate;
 import com.belrazo.mepwl.login.LoginActivity;
-import com.belrazo.sdk.LinkConfig;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.util.Log;
 
@@ -103,7 +102,7 @@ public class WLApp extends MultiDexApplication implements MEPClientDelegate.Logi
 
         // A stored domain preference overrides the default resource domain.
         String domain = (String) PreferenceUtil.getValue(this, "key_pref_app_base_domain", getString(R.string.moxo_base_domain));
-        MEPClient.setupDomain(domain, (LinkConfig) null);
+        MEPClient.setupDomain(domain, null);
         MEPClient.getClientDelegate().setLoginNavigator(this);
 
         createNotificationChannel(getString(R.string.notification_channel_id));
