@@ -97,12 +97,12 @@ public class BiometricAuthenticator {
 
     public void storePassword(String password) {
         PreferenceStore storage = new PreferenceStore(activity, "key_biometric_file_name");
-        storage.putString2("key_biometric_password", password);
+        storage.putString("key_biometric_password", password);
     }
 
     public void storeUserId(String userId) {
         PreferenceStore storage = new PreferenceStore(activity, "key_biometric_file_name");
-        storage.putString2("key_biometric_user_id", userId);
+        storage.putString("key_biometric_user_id", userId);
     }
 
     public String getStoredUserId() {
@@ -119,7 +119,7 @@ public class BiometricAuthenticator {
 
     public void setEnabledFor(boolean enabled, String userId) {
         PreferenceStore storage = new PreferenceStore(activity, "key_biometric_file_name");
-        storage.putBoolean2("key_biometric_switch_enable" + userId, enabled);
+        storage.putBoolean("key_biometric_switch_enable" + userId, enabled);
     }
 
     public interface AuthenticationCallback {

@@ -135,7 +135,7 @@ public class FingerprintApi23Auth implements BiometricImplementation {
     public boolean storeKeys(String siv_key_name, String SE_key_value) {
 
         PreferenceStore differentPreferenceStore = new PreferenceStore(activity, "key_biometric_file_name");
-        return differentPreferenceStore.putString2(siv_key_name, SE_key_value);
+        return differentPreferenceStore.putString(siv_key_name, SE_key_value);
 
     }
 

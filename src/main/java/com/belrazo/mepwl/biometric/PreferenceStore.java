@@ -24,7 +24,7 @@ class PreferenceStore {
     /**
      * commit() writes synchronously and returns whether the write succeeded.
      */
-    public boolean putString2(String key, String value) {
+    public boolean putString(String key, String value) {
         return preferences.edit().putString(key, value).commit();
     }
 
@@ -33,9 +33,9 @@ class PreferenceStore {
     }
 
     /**
-     * Like putString2, this commits synchronously and returns success.
+     * Like putString, this commits synchronously and returns success.
      */
-    public boolean putBoolean2(String key, boolean value) {
+    public boolean putBoolean(String key, boolean value) {
         return preferences.edit().putBoolean(key, value).commit();
     }
 }
