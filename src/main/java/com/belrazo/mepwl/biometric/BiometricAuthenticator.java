@@ -39,7 +39,7 @@ public class BiometricAuthenticator {
 
 
     public void authenticate(int mode, String password, AuthenticationCallback callback) {
-        implementation.authenticate2(mode, password, new CancellationSignal(), callback);
+        implementation.authenticate(mode, password, new CancellationSignal(), callback);
     }
 
     /**

@@ -7,5 +7,5 @@ import android.os.CancellationSignal;
  * callback.
  */
 public interface BiometricImplementation {
-    void authenticate2(int cipherMode, String password, CancellationSignal cancellationSignal, BiometricAuthenticator.AuthenticationCallback authenticationCallback);
+    void authenticate(int cipherMode, String password, CancellationSignal cancellationSignal, BiometricAuthenticator.AuthenticationCallback authenticationCallback);
 }

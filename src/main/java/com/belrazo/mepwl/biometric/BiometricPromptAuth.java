@@ -36,7 +36,7 @@ public class BiometricPromptAuth implements BiometricImplementation {
     }
 
     @Override
-    public void authenticate2(int mode, String value, CancellationSignal cancellationSignal, BiometricAuthenticator.AuthenticationCallback callback) {
+    public void authenticate(int mode, String value, CancellationSignal cancellationSignal, BiometricAuthenticator.AuthenticationCallback callback) {
         pendingValue = value;
         this.mode = mode;
         // The caller's signal parameter is not used. Every call creates its own.

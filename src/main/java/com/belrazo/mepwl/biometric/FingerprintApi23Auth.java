@@ -37,7 +37,7 @@ public class FingerprintApi23Auth implements BiometricImplementation {
     }
 
     @Override
-    public void authenticate2(int mode, String value, CancellationSignal cancellationSignal, BiometricAuthenticator.AuthenticationCallback callback) {
+    public void authenticate(int mode, String value, CancellationSignal cancellationSignal, BiometricAuthenticator.AuthenticationCallback callback) {
         pendingValue = value;
         this.mode = mode;
         resultCallback = callback;

@@ -135,16 +135,16 @@ public class BiometricLoginTest extends AppTest {
             }
         };
         // nothing stored yet: no IV to decrypt with
-        new BiometricPromptAuth(activity).authenticate2(Cipher.DECRYPT_MODE, "x", null, record);
+        new BiometricPromptAuth(activity).authenticate(Cipher.DECRYPT_MODE, "x", null, record);
         FingerprintApi23Auth older = new FingerprintApi23Auth(activity);
-        older.authenticate2(Cipher.DECRYPT_MODE, "x", null, record);
+        older.authenticate(Cipher.DECRYPT_MODE, "x", null, record);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("error", "error"), calls);
         assertFalse(olderPromptShows(activity));
 
         // the older prompt: a finger accepted with nothing to decrypt fails, and the prompt closes
         store().edit().putString("siv_key_name", Base64.encodeToString(new byte[16], Base64.URL_SAFE)).commit();
-        older.authenticate2(Cipher.DECRYPT_MODE, "", null, record);
+        older.authenticate(Cipher.DECRYPT_MODE, "", null, record);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowFingerprintManager sensor = Shadow.extract(activity.getSystemService(FingerprintManager.class));
         sensor.authenticationSucceeds();
