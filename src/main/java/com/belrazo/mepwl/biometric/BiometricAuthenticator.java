@@ -69,7 +69,7 @@ public class BiometricAuthenticator {
     /**
      * A secure lock screen is required.
      */
-    public boolean isKeyguardSecure2() {
+    public boolean isKeyguardSecure() {
         KeyguardManager keyguardManager = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
         if (keyguardManager.isKeyguardSecure()) {
             return true;
@@ -84,7 +84,7 @@ public class BiometricAuthenticator {
         boolean available = supportsFingerprintManager()
                 && isHardwareDetected()
                 && hasEnrolledFingerprints()
-                && isKeyguardSecure2();
+                && isKeyguardSecure();
 
         return available;
     }
