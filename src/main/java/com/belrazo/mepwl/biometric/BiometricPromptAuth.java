@@ -72,10 +72,10 @@ public class BiometricPromptAuth implements BiometricImplementation {
         });
 
         try {
-            KeyStoreCipherHelper mKeyStoreCipherHelper = new KeyStoreCipherHelper();
+            KeyStoreCipherHelper keyStoreCipherHelper = new KeyStoreCipherHelper();
             // The IV is stored in URL-safe Base64 by the encrypt branch below.
             byte[] iv = Base64.decode(loadIv(), Base64.URL_SAFE);
-            BiometricPrompt.CryptoObject cryptoObject = mKeyStoreCipherHelper.createBiometricCryptoObject(iv, mode);
+            BiometricPrompt.CryptoObject cryptoObject = keyStoreCipherHelper.createBiometricCryptoObject(iv, mode);
             // The main executor delivers results on the main thread.
             biometricPrompt.authenticate(cryptoObject, this.cancellationSignal, activity.getMainExecutor(), new AuthCallback());
         } catch (Exception e) {
@@ -106,14 +106,14 @@ public class BiometricPromptAuth implements BiometricImplementation {
         return false;
     }
 
-    public boolean storeKeys(String siv_key_name, String SE_key_value) {
-        PreferenceStore differentPreferenceStore = new PreferenceStore(activity, "key_biometric_file_name");
-        return differentPreferenceStore.putString(siv_key_name, SE_key_value);
+    public boolean storeKeys(String key, String value) {
+        PreferenceStore preferenceStore = new PreferenceStore(activity, "key_biometric_file_name");
+        return preferenceStore.putString(key, value);
     }
 
     private String loadIv() {
-        PreferenceStore differentPreferenceStore = new PreferenceStore(activity, "key_biometric_file_name");
-        return differentPreferenceStore.getString("siv_key_name", "");
+        PreferenceStore preferenceStore = new PreferenceStore(activity, "key_biometric_file_name");
+        return preferenceStore.getString("siv_key_name", "");
     }
 
     private class AuthCallback extends BiometricPrompt.AuthenticationCallback {

@@ -81,11 +81,11 @@ public class FingerprintApi23Auth implements BiometricImplementation {
             }
         });
         try {
-            KeyStoreCipherHelper mKeyStoreCipherHelper = new KeyStoreCipherHelper();
+            KeyStoreCipherHelper keyStoreCipherHelper = new KeyStoreCipherHelper();
             // The IV is read from the same file and key the encrypt branch writes to. It is
             // URL-safe Base64.
             byte[] iv = Base64.decode(loadIv(), Base64.URL_SAFE);
-            FingerprintManager.CryptoObject cryptoObject = mKeyStoreCipherHelper.createFingerprintCryptoObject(mode, iv);
+            FingerprintManager.CryptoObject cryptoObject = keyStoreCipherHelper.createFingerprintCryptoObject(mode, iv);
             getFingerprintManager(activity).authenticate(cryptoObject, this.cancellationSignal, 0, authCallback, null);
         } catch (Exception e) {
             // Any key, IV or cipher setup failure is reported as code 200 with an empty message,
@@ -98,8 +98,8 @@ public class FingerprintApi23Auth implements BiometricImplementation {
     }
 
     private String loadIv() {
-        PreferenceStore differentPreferenceStore = new PreferenceStore(activity, "key_biometric_file_name");
-        return differentPreferenceStore.getString("siv_key_name", "");
+        PreferenceStore preferenceStore = new PreferenceStore(activity, "key_biometric_file_name");
+        return preferenceStore.getString("siv_key_name", "");
     }
 
     /**
@@ -132,10 +132,10 @@ public class FingerprintApi23Auth implements BiometricImplementation {
     /**
      * Every entry goes to the same preference file that loadIv reads.
      */
-    public boolean storeKeys(String siv_key_name, String SE_key_value) {
+    public boolean storeKeys(String key, String value) {
 
-        PreferenceStore differentPreferenceStore = new PreferenceStore(activity, "key_biometric_file_name");
-        return differentPreferenceStore.putString(siv_key_name, SE_key_value);
+        PreferenceStore preferenceStore = new PreferenceStore(activity, "key_biometric_file_name");
+        return preferenceStore.putString(key, value);
 
     }
 
