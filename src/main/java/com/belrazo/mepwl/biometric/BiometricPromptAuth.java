@@ -28,7 +28,7 @@ public class BiometricPromptAuth implements BiometricImplementation {
     private BiometricPrompt biometricPrompt;
     private FingerprintManager fingerprintManager;
     private String pendingValue;
-    private int mode = 1;
+    private int mode = Cipher.ENCRYPT_MODE;
 
     public BiometricPromptAuth(Activity activity) {
         this.activity = activity;

@@ -26,10 +26,7 @@ public class FingerprintApi23Auth implements BiometricImplementation {
     private FingerprintManager.AuthenticationCallback authCallback = new AuthCallback();
     private FingerprintManager fingerprintManager;
     private String pendingValue;
-    /**
-     * 1 equals Cipher.ENCRYPT_MODE.
-     */
-    private int mode = 1;
+    private int mode = Cipher.ENCRYPT_MODE;
 
     public FingerprintApi23Auth(Activity activity) {
         this.activity = activity;
