@@ -3,6 +3,7 @@ package com.belrazo.mepwl.biometric;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.hardware.biometrics.BiometricPrompt;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.CancellationSignal;
@@ -96,7 +97,7 @@ public class BiometricPromptAuth implements BiometricImplementation {
      * Only checks that the device declares the feature. Enrollment is checked separately.
      */
     public boolean isFingerprintAvailable() {
-        return activity.getPackageManager().hasSystemFeature("android.hardware.fingerprint");
+        return activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_FINGERPRINT);
     }
 
     public boolean hasEnrolledFingerprints() {
