@@ -10,7 +10,7 @@ public interface LoginContract {
     /**
      * the login view ,implement the interface to handle the login result
      */
-    interface View2 extends MvpView {
+    interface View extends MvpView {
         /**
          * callback to the view after a successful login
          * @param isSuccess true after login with email and password, false after login with a token
@@ -21,13 +21,13 @@ public interface LoginContract {
          * the callback to show the login error if failed
          * @param errorCode the error code of the failed login
          */
-        void showLoginError2(int errorCode);
+        void showLoginError(int errorCode);
     }
 
     /**
      * the login presenter to do login only
      */
-    interface Presenter extends MvpPresenter<View2, String> {
+    interface Presenter extends MvpPresenter<View, String> {
         /**
          * the domain of the server to log in to
          */

@@ -31,7 +31,7 @@ import com.belrazo.mepwl.R;
 import com.belrazo.mepwl.biometric.BiometricLoginManager;
 import com.belrazo.util.Log;
 
-public class LoginFragment extends Fragment implements TextWatcher, View.OnClickListener, TextView.OnEditorActionListener, BiometricLoginManager.LoginCallback, LoginContract.View2 {
+public class LoginFragment extends Fragment implements TextWatcher, View.OnClickListener, TextView.OnEditorActionListener, BiometricLoginManager.LoginCallback, LoginContract.View {
     private static final String TAG = "c";
 
     private TextInputEditText siteNameInput;
@@ -185,7 +185,7 @@ public class LoginFragment extends Fragment implements TextWatcher, View.OnClick
     }
 
     @Override
-    public void showLoginError2(int errorCode) {
+    public void showLoginError(int errorCode) {
         Log.d(TAG, "showLoginError(), errorCode={}", errorCode);
 
         if (loginPending && fingerprintAuth != null) {
@@ -247,7 +247,7 @@ public class LoginFragment extends Fragment implements TextWatcher, View.OnClick
         }
 
         if (!PasswordValidator.isValidEmail(email)) {
-            showLoginError2(1234);
+            showLoginError(1234);
             return;
         }
         String baseDomain = resolveBaseDomain();

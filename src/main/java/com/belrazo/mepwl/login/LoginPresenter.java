@@ -26,7 +26,7 @@ public class LoginPresenter extends BasePresenter implements LoginContract.Prese
     @Override
     public void login(String baseDomain, final String userName, String password, String appId, boolean showLoading, boolean autoLogin) {
         if (mView != null && showLoading) {
-            ((LoginContract.View2) mView).showProgress();
+            ((LoginContract.View) mView).showProgress();
         }
         Log.i(TAG, "login: baseDomain={}", baseDomain);
         if (!StringUtils.isEmpty(baseDomain)) {
@@ -41,8 +41,8 @@ public class LoginPresenter extends BasePresenter implements LoginContract.Prese
                 MEPClient.setPushToken(token);
 
                 if (mView != null) {
-                    ((LoginContract.View2) mView).hideProgress();
-                    ((LoginContract.View2) mView).onLoginResult(true);
+                    ((LoginContract.View) mView).hideProgress();
+                    ((LoginContract.View) mView).onLoginResult(true);
                 }
             }
 
@@ -52,11 +52,11 @@ public class LoginPresenter extends BasePresenter implements LoginContract.Prese
                 if (errorCode == 3000) {
                     // only hide the progress for this error
                     if (mView != null) {
-                        ((LoginContract.View2) mView).hideProgress();
+                        ((LoginContract.View) mView).hideProgress();
                     }
                 } else if (mView != null) {
-                    ((LoginContract.View2) mView).hideProgress();
-                    ((LoginContract.View2) mView).showLoginError2(errorCode);
+                    ((LoginContract.View) mView).hideProgress();
+                    ((LoginContract.View) mView).showLoginError(errorCode);
                 }
             }
         });
@@ -66,7 +66,7 @@ public class LoginPresenter extends BasePresenter implements LoginContract.Prese
     @Override
     public void loginWithToken(String baseDomain, String token, boolean showLoading) {
         if (mView != null && showLoading) {
-            ((LoginContract.View2) mView).showProgress();
+            ((LoginContract.View) mView).showProgress();
         }
 
         Log.i(TAG, "login: baseDomain={}", baseDomain);
@@ -85,8 +85,8 @@ public class LoginPresenter extends BasePresenter implements LoginContract.Prese
                 MEPClient.setPushToken(token);
 
                 if (mView != null) {
-                    ((LoginContract.View2) mView).hideProgress();
-                    ((LoginContract.View2) mView).onLoginResult(false);
+                    ((LoginContract.View) mView).hideProgress();
+                    ((LoginContract.View) mView).onLoginResult(false);
                 }
             }
 
@@ -96,18 +96,18 @@ public class LoginPresenter extends BasePresenter implements LoginContract.Prese
                 if (errorCode == 3000) {
                     // only hide the progress for this error
                     if (mView != null) {
-                        ((LoginContract.View2) mView).hideProgress();
+                        ((LoginContract.View) mView).hideProgress();
                     }
                 } else if (mView != null) {
-                    ((LoginContract.View2) mView).hideProgress();
-                    ((LoginContract.View2) mView).showLoginError2(errorCode);
+                    ((LoginContract.View) mView).hideProgress();
+                    ((LoginContract.View) mView).showLoginError(errorCode);
                 }
             }
         });
     }
 
     @Override
-    public void attachView(LoginContract.View2 view) {
+    public void attachView(LoginContract.View view) {
         super.attachView(view);
         this.mView = view;
     }
