@@ -13,9 +13,9 @@ public interface LoginContract {
     interface View extends MvpView {
         /**
          * callback to the view after a successful login
-         * @param isSuccess true after login with email and password, false after login with a token
+         * @param isPasswordLogin true after login with email and password, false after login with a token
          */
-        void onLoginResult(boolean isSuccess);
+        void onLoginResult(boolean isPasswordLogin);
 
         /**
          * the callback to show the login error if failed

@@ -213,12 +213,12 @@ public class LoginFragment extends Fragment implements TextWatcher, View.OnClick
     }
 
     @Override
-    public void onLoginResult(boolean isSuccess) {
-        if (!isSuccess) {// logged in with a token, mark it as an SSO login
+    public void onLoginResult(boolean isPasswordLogin) {
+        if (!isPasswordLogin) {// logged in with a token, mark it as an SSO login
             PreferenceUtil.put(getContext(), "tag_sso_login", true);
         }
         //1. success to login via email and password
-        if (emailInput != null && !loginPending && isSuccess) {
+        if (emailInput != null && !loginPending && isPasswordLogin) {
             String email = emailInput.getText().toString();
             if (!TextUtils.isEmpty(email)) {
                 fingerprintAuth.enableBiometricLogin(email, passwordInput.getText().toString(), this);
