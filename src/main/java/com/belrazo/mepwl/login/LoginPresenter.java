@@ -24,7 +24,7 @@ public class LoginPresenter extends BasePresenter implements LoginContract.Prese
     }
 
     @Override
-    public void login(String baseDomain, final String userName, String password, String appId, boolean showLoading, boolean autoLogin) {
+    public void login(String baseDomain, final String email, String password, String clientId, boolean showLoading, boolean rememberLogin) {
         if (mView != null && showLoading) {
             ((LoginContract.View) mView).showProgress();
         }
@@ -32,7 +32,7 @@ public class LoginPresenter extends BasePresenter implements LoginContract.Prese
         if (!StringUtils.isEmpty(baseDomain)) {
             MEPClient.setBaseDomain(baseDomain, null);
         }
-        MepAuth.login(userName, password, appId, autoLogin, new ApiCallback<Void>() {
+        MepAuth.login(email, password, clientId, rememberLogin, new ApiCallback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 Log.i(TAG, "onCompleted()");
