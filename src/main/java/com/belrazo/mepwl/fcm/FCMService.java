@@ -100,7 +100,7 @@ public class FCMService extends FirebaseMessagingService {
         // FLAG_UPDATE_CURRENT replaces the extras when an id repeats.
         PendingIntent intent = PendingIntent.getActivity(context, notifyId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context,BinderApplication.getInstance().getNotificationChannelId());
-        mBuilder.setPriority(0);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         mBuilder.setSmallIcon(R.mipmap.ic_launcher);
         BinderApplication.getInstance().getPreference("PREF_KEY_BRANDING_COLOR");
         mBuilder.setContentIntent(intent);
