@@ -14,12 +14,11 @@ public final class DeviceRegistrar {
      * true, the result does not show whether registration happened.
      */
     public static boolean registerDevice(Context context, String regId) {
-        boolean bSuccess = true;
         if (!PasswordValidator.isEmpty(regId)
                 && SessionManager.getInstance().getConnectionState() == com.belrazo.isdk.connection.ConnectionState.ONLINE) {
             Log.i(TAG, "registering device (regId = " + regId + ")");
             SessionManager.getInstance().registerPushToken(regId);
         }
-        return bSuccess;
+        return true;
     }
 }
