@@ -102,7 +102,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         StatusBarCompat.setStatusBarColor(this, BrandingConfig.getInstance().getBrandColor());
         // show the version on the login page
         TextView tvVersion = (TextView) findViewById(R.id.tv_version);
-        tvVersion.setText(String.format("%s (%s)", "6.1.0-beta5", Integer.valueOf(19062004)));
+        tvVersion.setText(String.format("%s (%s)", "6.1.0-beta5", 19062004));
     }
 
     @Override
