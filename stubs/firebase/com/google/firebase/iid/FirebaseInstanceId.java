@@ -5,6 +5,7 @@
 package com.google.firebase.iid;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.UUID;
@@ -17,7 +18,7 @@ public class FirebaseInstanceId {
     }
 
     public synchronized String getToken() {
-        SharedPreferences prefs = currentApplication().getSharedPreferences("firebase_iid", 0);
+        SharedPreferences prefs = currentApplication().getSharedPreferences("firebase_iid", Context.MODE_PRIVATE);
         String token = prefs.getString("token", null);
         if (token == null) {
             token = UUID.randomUUID().toString();
