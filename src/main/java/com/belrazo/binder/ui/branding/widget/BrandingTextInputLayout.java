@@ -22,7 +22,7 @@ public class BrandingTextInputLayout extends TextInputLayout {
     private static final int TYPE_FILLED_BACKGROUND = 1;
     private static final int TYPE_PRIMARY_OUTLINE = 2;
 
-    private int backgroundType = 1;
+    private int backgroundType = TYPE_FILLED_BACKGROUND;
 
 
     /**
