@@ -84,7 +84,7 @@ public class BrandingTextButton extends AppCompatButton {
         StateListDrawable drawable = DrawableTintUtils.buildStateDrawable(background, pressedBackground);
         // setBackground needs API 16. Below that, the original background stays and there is no
         // pressed state.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             super.setBackground(drawable);
         }
     }

@@ -163,7 +163,7 @@ public class BrandingTextInputLayout extends TextInputLayout {
         gradientDrawable.setCornerRadius(3f);
         gradientDrawable.setShape(GradientDrawable.RECTANGLE);
         // setStroke with a ColorStateList needs API 21. Below that, no stroke is drawn at all.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             gradientDrawable.setStroke(DensityUtils.toPx(getContext(), 2.0F), colorStateList);
         }
 
