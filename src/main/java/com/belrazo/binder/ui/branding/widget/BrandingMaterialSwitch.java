@@ -48,7 +48,7 @@ public class BrandingMaterialSwitch extends SwitchCompat {
         // the enabled ripple colour, so both stay in step.
         int trackOnColor = BrandingColors.withAlpha(accentColor, 0.35f); // 轨道选中透明度
         int trackOffColor = 0xFFBCC2CC; // 轨道未选中灰色
-        int thumbOffColor = 0xFFFFFFFF; // Thumb未选中白色
+        int thumbOffColor = Color.WHITE; // Thumb未选中白色
 
         // Thumb颜色：选中=品牌色，未选中=白色
         ColorStateList thumbTint = new ColorStateList(

@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.branding.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
@@ -66,7 +67,7 @@ public class BrandingWithAlphaBgImageView extends BrandableImageView {
         // The multiply value zeroes every RGB channel and the add value then supplies the primary
         // color. LightingColorFilter leaves alpha alone, so each pixel becomes the primary color
         // and keeps its own transparency.
-        ColorFilter filter = new LightingColorFilter(0xff000000, primaryColor);
+        ColorFilter filter = new LightingColorFilter(Color.BLACK, primaryColor);
         Drawable bgDrawable = this.getBackground();
         // A view without a background is left untouched.
         if (enableBrandingBg && bgDrawable != null) {
