@@ -146,8 +146,8 @@ public class BrandingTextInputEditText extends TextInputEditText {
             Field f_mCursorDrawable = obj_editor.getClass().getDeclaredField("mCursorDrawable");
             f_mCursorDrawable.setAccessible(true);
             f_mCursorDrawable.set(obj_editor, drawables);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // The text colours are fixed values, independent of enableColor. The disabled row comes
         // first.
