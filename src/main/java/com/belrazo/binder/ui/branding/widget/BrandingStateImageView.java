@@ -41,35 +41,35 @@ public class BrandingStateImageView extends AppCompatImageView {
      */
     private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
         final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.BrandingStateImageView, defStyle, 0);
-        int mDefaultAttrs = 0;
-        int mActivateAttrs = 0;
-        int mDisableAttrs = 0;
+        int defaultColor = 0;
+        int activateColor = 0;
+        int disableColor = 0;
         final int N = a.getIndexCount();
         for (int i = 0; i < N; i++) {
             final int attr = a.getIndex(i);
             if (attr == R.styleable.BrandingStateImageView_defaultColor) {
-                mDefaultAttrs = a.getColor(attr, 0);
+                defaultColor = a.getColor(attr, 0);
             } else if (attr == R.styleable.BrandingStateImageView_activateColor) {
-                mActivateAttrs = a.getColor(attr, 0);
+                activateColor = a.getColor(attr, 0);
             } else if (attr == R.styleable.BrandingStateImageView_disableColor) {
-                mDisableAttrs = a.getColor(attr, 0);
+                disableColor = a.getColor(attr, 0);
             }
         }
 
         a.recycle();
 
-        if (mDefaultAttrs != 0) {
+        if (defaultColor != 0) {
             // LightingColorFilter(BLACK, c) multiplies each channel by 0 and adds c. With c =
             // 0xFF336699, every pixel's RGB becomes 0x336699 while its alpha is kept.
-            defaultFilter = new LightingColorFilter(Color.BLACK, mDefaultAttrs);
+            defaultFilter = new LightingColorFilter(Color.BLACK, defaultColor);
         }
 
-        if (mActivateAttrs != 0) {
-            activateFilter = new LightingColorFilter(Color.BLACK, mActivateAttrs);
+        if (activateColor != 0) {
+            activateFilter = new LightingColorFilter(Color.BLACK, activateColor);
         }
 
-        if (mDisableAttrs != 0) {
-            disableFilter = new LightingColorFilter(Color.BLACK, mDisableAttrs);
+        if (disableColor != 0) {
+            disableFilter = new LightingColorFilter(Color.BLACK, disableColor);
         }
     }
 
