@@ -121,7 +121,7 @@ public class TransactionDetailsFragment extends BaseTransactionDetailsFragment i
         if (ForegroundTracker.getInstance().isForeground()) {
             BinderTransaction t = (BinderTransaction) flowObject;
             // State 300 shows the deleted alert instead of refreshing.
-            if (t.getState() == 300) {
+            if (t.getState() == BinderTransaction.STATE_DELETED) {
                 showDeletedAlert();
             } else {
                 super.onTransactionChanged();
