@@ -114,7 +114,7 @@ public class PendingTransactionAdapter extends RecyclerView.Adapter {
         public PendingHolder(View itemView) {
             super(itemView);
             cardContainer = (LinearLayout)itemView.findViewById(R.id.layout_card_root);
-            unreadView = (View)itemView.findViewById(R.id.view_unread);
+            unreadView = itemView.findViewById(R.id.view_unread);
         }
 
     }

@@ -159,7 +159,7 @@ public class TransactionTypeAdapter extends RecyclerView.Adapter {
 
             titleView = (TextView) itemView.findViewById(R.id.tv_type);
             checkView = (ImageView) itemView.findViewById(R.id.iv_check);
-            backgroundView = (View) itemView.findViewById(R.id.layout_bg);
+            backgroundView = itemView.findViewById(R.id.layout_bg);
         }
     }
 

@@ -26,7 +26,7 @@ public abstract class BaseTransactionDetailsFragment extends BaseFragment implem
         TransactionDetailsController.Listener, TransactionDetailsContract.TransactionDetailsView {
     protected Object flowObject;
     protected TransactionPresenter flowPresenter;
-    protected final PermissionHelper<Fragment> mPermissionHelper = PermissionHelper.create((Fragment) this);
+    protected final PermissionHelper<Fragment> mPermissionHelper = PermissionHelper.create(this);
     protected ChatControllerImpl chatController;
     protected Bundle chatConfig;
     protected TransactionDetailsContract.TransactionDetailsPresenter presenter;

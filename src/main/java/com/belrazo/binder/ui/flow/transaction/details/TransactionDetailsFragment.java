@@ -11,7 +11,6 @@ import com.belrazo.binder.ui.common.ForegroundTracker;
 import com.belrazo.binder.ui.flow.FlowDetailsController;
 import com.belrazo.binder.ui.flow.TransactionPresenter;
 import com.belrazo.binder.ui.flow.transaction.BaseTransactionDetailsFragment;
-import com.belrazo.binder.ui.flow.transaction.TransactionDetailsContract.TransactionDetailsPresenter;
 import com.belrazo.binder.ui.flow.transaction.TransactionDetailsController;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.vo.BinderTransactionVO;
@@ -66,14 +65,14 @@ public class TransactionDetailsFragment extends BaseTransactionDetailsFragment i
             }
 
 
-            ((TransactionDetailsPresenter) presenter).setBinderId(binderId);
+            presenter.setBinderId(binderId);
         }
 
         // Registration makes every processor progress update redraw this screen through
         // onProcessResult, until onDestroy.
         processor = TransactionActionProcessor.getInstance();
         processor.addListener(this);
-        ((TransactionDetailsPresenter) presenter).setTransaction(flowObject);
+        presenter.setTransaction(flowObject);
     }
 
     @Override
@@ -106,7 +105,7 @@ public class TransactionDetailsFragment extends BaseTransactionDetailsFragment i
         super.onFeedUpdated(entity);
 
         if (presenter != null) {
-            ((TransactionDetailsPresenter) presenter).onTransactionUpdated();
+            presenter.onTransactionUpdated();
         }
     }
 

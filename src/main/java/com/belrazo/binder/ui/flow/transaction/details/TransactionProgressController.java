@@ -35,7 +35,7 @@ public class TransactionProgressController extends TransactionDetailsController 
             return;
         }
 
-        BinderTransaction bt = (BinderTransaction)transaction;
+        BinderTransaction bt = transaction;
 
         List<BinderTransaction.TransactionStep> steps = bt.getSteps();
         List<TransactionStepGroup> groups = TransactionStepGrouper.group(bt.getIconUrl(), steps);
