@@ -35,10 +35,8 @@ public class TransactionProgressController extends TransactionDetailsController 
             return;
         }
 
-        BinderTransaction bt = transaction;
-
-        List<BinderTransaction.TransactionStep> steps = bt.getSteps();
-        List<TransactionStepGroup> groups = TransactionStepGrouper.group(bt.getIconUrl(), steps);
+        List<BinderTransaction.TransactionStep> steps = transaction.getSteps();
+        List<TransactionStepGroup> groups = TransactionStepGrouper.group(transaction.getIconUrl(), steps);
         int totalSeqs = TransactionStepGrouper.countSequences(groups);
 
         TransactionProgressView.Status status = TransactionProgressView.Status.PROGRESS;
@@ -161,7 +159,7 @@ public class TransactionProgressController extends TransactionDetailsController 
             // Status 10, or an action the processor is still sending, shows the spinner instead of
             // buttons.
             if (pendingStep.getStatus() != 10 &&
-                    !TransactionActionProcessor.getInstance().hasPendingAction(bt, pendingStep)) {
+                    !TransactionActionProcessor.getInstance().hasPendingAction(transaction, pendingStep)) {
                 // Buttons appear only for a step with status 0 and no action in flight.
                 if (pendingStep.getStatus() == 0) {
                     actionLayout.setVisibility(View.VISIBLE);
