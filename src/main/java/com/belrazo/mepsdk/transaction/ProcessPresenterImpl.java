@@ -19,7 +19,7 @@ public class ProcessPresenterImpl implements TransactionActionProcessor.ProcessL
     private static final String TAG = "c";
 
     private TransactionActionProcessor processManager;
-    private TransactionBoardCache processCallback;
+    private TransactionBoardCache cache;
     private ProcessContract.ProcessView view;
 
     /**
@@ -29,7 +29,7 @@ public class ProcessPresenterImpl implements TransactionActionProcessor.ProcessL
     @Override
     public void init(Void args) {
         processManager = TransactionActionProcessor.getInstance();
-        processCallback = CoreManager.getInstance().getTransactionBoardCache();
+        cache = CoreManager.getInstance().getTransactionBoardCache();
     }
 
     @Override
@@ -38,8 +38,8 @@ public class ProcessPresenterImpl implements TransactionActionProcessor.ProcessL
             processManager.removeListener(this);
         }
 
-        if (processCallback != null) {
-            processCallback.removeTransactionListener(this);
+        if (cache != null) {
+            cache.removeTransactionListener(this);
         }
     }
 
@@ -50,8 +50,8 @@ public class ProcessPresenterImpl implements TransactionActionProcessor.ProcessL
     public void attachView(ProcessContract.ProcessView view) {
         this.view = view;
 
-        if (processCallback != null) {
-            processCallback.addTransactionListener(this);
+        if (cache != null) {
+            cache.addTransactionListener(this);
         }
 
         if (processManager != null) {
