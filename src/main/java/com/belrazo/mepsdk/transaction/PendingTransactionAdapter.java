@@ -44,12 +44,12 @@ public class PendingTransactionAdapter extends RecyclerView.Adapter {
     public void bindHolder(PendingHolder holder, int position) {
         UserBinderTransaction transaction = items.get(position);
 
-        // Create item view based on card type.
-        String cardType = transaction.getCardContent();
+        // Create item view based on card content.
+        String cardContent = transaction.getCardContent();
         // Each bind builds a new card and replaces whatever the recycled holder held.
         // clickDisabled is read only at bind time here, so a change needs a rebind to reach
         // existing cards.
-        View cardView = CardsFactory.createItemView(context,cardType, !clickDisabled,null);
+        View cardView = CardsFactory.createItemView(context,cardContent, !clickDisabled,null);
         holder.cardContainer.removeAllViews();
         holder.cardContainer.addView(cardView);
 
