@@ -21,7 +21,7 @@ public class InvitationListPresenter implements InvitationInteractor.Listener, I
     private static final String TAG = "k";
     private static Logger logger = LoggerFactory.getLogger(InvitationListPresenter.class);
 
-    private InvitationsContract.View2 view;
+    private InvitationsContract.View view;
     private InvitationInteractor invitationProvider;
     private List<Invitation> memberInvitations = new ArrayList<>();
     private List<Invitation> externalInvitations = new ArrayList<>();
@@ -54,8 +54,8 @@ public class InvitationListPresenter implements InvitationInteractor.Listener, I
     }
 
     @Override
-    public void onViewCreate(InvitationsContract.View2 view2) {
-        view = view2;
+    public void onViewCreate(InvitationsContract.View view) {
+        this.view = view;
         loadInvitations();
     }
 

@@ -12,10 +12,10 @@ import java.util.List;
  */
 interface InvitationsContract {
 
-    interface Presenter extends MvpPresenter<View2, Void> {
+    interface Presenter extends MvpPresenter<View, Void> {
     }
 
-    interface View2 extends MvpView {
+    interface View extends MvpView {
 
         void showPendingInvitations(List<Invitation> pendingInvitationList);
 

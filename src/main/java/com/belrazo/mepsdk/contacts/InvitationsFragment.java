@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Shows invited contacts in two separate lists, each with its own empty view.
  */
-public class InvitationsFragment extends MvpFragment<InvitationsContract.Presenter> implements InvitationsContract.View2 {
+public class InvitationsFragment extends MvpFragment<InvitationsContract.Presenter> implements InvitationsContract.View {
     public static final String TAG = "i";
     private EmptyRecyclerView pendingRecycler;
     private EmptyRecyclerView initRecycler;
