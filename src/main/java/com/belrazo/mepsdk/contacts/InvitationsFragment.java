@@ -35,7 +35,7 @@ public class InvitationsFragment extends MvpFragment<InvitationsContract.Present
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new InvitationListPresenter();
-        ((InvitationsContract.Presenter) presenter).initialize(null);
+        presenter.initialize(null);
 
         // Adapters are made once per fragment, before any view exists. This way they outlive view
         // recreation, and each recycler just reattaches them.
@@ -78,7 +78,7 @@ public class InvitationsFragment extends MvpFragment<InvitationsContract.Present
         // The view is attached only after both recyclers have their adapters, so lists pushed by
         // the presenter land in bound adapters.
         if (presenter != null) {
-            ((InvitationsContract.Presenter) presenter).onViewCreate(this);
+            presenter.onViewCreate(this);
         }
     }
 

@@ -91,7 +91,7 @@ public final class AvatarCovers {
             };
             bindBinderCover(coverView, binder, listener, null);
         } else if (isBinderAvailable(binder)) {
-            loadDefaultCover(coverView, (Contact) null);
+            loadDefaultCover(coverView, null);
         } else {
             final int binderMemberCount = binder.getMemberCount();
             final List<Contact> contacts = collectBinderAvatars(binder);
@@ -192,7 +192,7 @@ public final class AvatarCovers {
             };
             bindGroupCover(coverView, group, listener, null);
         } else if (isGroupAvailable(group)) {
-            loadDefaultCover(coverView, (Contact) null);
+            loadDefaultCover(coverView, null);
         } else {
             final List<Contact> contacts = collectGroupAvatars(group);
 

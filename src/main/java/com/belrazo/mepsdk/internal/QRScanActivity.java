@@ -29,7 +29,7 @@ public class QRScanActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        String text = resultCode == RESULT_OK && data != null ? decode((Bitmap) data.getParcelableExtra("data")) : null;
+        String text = resultCode == RESULT_OK && data != null ? decode(data.getParcelableExtra("data")) : null;
         if (text != null) {
             setResult(RESULT_OK, new Intent().putExtra("result", text));
         }

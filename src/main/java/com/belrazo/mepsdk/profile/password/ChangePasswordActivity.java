@@ -76,7 +76,7 @@ public class ChangePasswordActivity extends BaseActivity implements PasswordCont
         setContentView(R.layout.mep_activity_change_password);
 
         presenter = new ChangePasswordPresenterImpl();
-        presenter.initialize((Void) null);
+        presenter.initialize(null);
         presenter.onViewCreate(this);
 
         FragmentManager fm = getSupportFragmentManager();
@@ -87,7 +87,7 @@ public class ChangePasswordActivity extends BaseActivity implements PasswordCont
             // The listener is set before the fragment is added, because its click handler calls it
             // without a null check.
             fragment.setListener(verifyListener);
-            getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment, fragment, verifyPasswordTag).addToBackStack((String) null).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment, fragment, verifyPasswordTag).addToBackStack(null).commit();
         } else {
             // Fragments restored after rotation or process death come back without listeners;
             // their views are created after this, in onStart.
@@ -164,7 +164,7 @@ public class ChangePasswordActivity extends BaseActivity implements PasswordCont
             changePasswordFragment.setArguments(argument);
             // Adding under the change tag lets showPasswordRules find this fragment and lets the
             // back stack listener keep it.
-            getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment, changePasswordFragment, getChangePasswordTag()).addToBackStack((String) null).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment, changePasswordFragment, getChangePasswordTag()).addToBackStack(null).commit();
         }
 
         @Override
