@@ -39,8 +39,7 @@ public class InvitationAdapter extends RecyclerView.Adapter<InvitationAdapter.In
         final View convertView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.mep_invitation_item, parent, false);
 
-        final InvitationViewHolder invitationContactsViewHolder = new InvitationViewHolder(convertView);
-        return invitationContactsViewHolder;
+        return new InvitationViewHolder(convertView);
     }
 
     @Override
