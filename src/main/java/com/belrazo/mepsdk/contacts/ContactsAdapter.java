@@ -205,10 +205,10 @@ public class ContactsAdapter extends RecyclerView.Adapter {
             // and it is non-empty, then the unique id, then "-". For example, a contact with no
             // email and no secondary email shows its unique id.
             String subtitle = contact.getEmail();
-            String eemail = contact.getSecondaryEmail();
+            String secondaryEmail = contact.getSecondaryEmail();
             if (TextUtils.isEmpty(subtitle)) {
-                if (ContactUtils.prefersSecondaryEmail(contact) && !TextUtils.isEmpty(eemail)) {
-                    subtitle = eemail;
+                if (ContactUtils.prefersSecondaryEmail(contact) && !TextUtils.isEmpty(secondaryEmail)) {
+                    subtitle = secondaryEmail;
                 } else {
                     subtitle = contact.getUniqueId();
 

@@ -75,7 +75,7 @@ public class InvitationListPresenter implements InvitationInteractor.Listener, I
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String errorMessage) {
 
                 }
 
