@@ -29,7 +29,7 @@ import java.util.List;
 public class MemberPresenterImpl implements MemberPresenter {
     private static final String TAG = "k";
     private InviteModel inviteModel;
-    private UserProfile sessionManager;
+    private UserProfile currentUser;
     private Binder binder;
     private BinderMemberModel binderMemberModel;
     private MemberView view;
@@ -40,7 +40,7 @@ public class MemberPresenterImpl implements MemberPresenter {
         // destroy must be paired.
         BusProvider.getInstance().register(this);
         inviteModel = createModel();
-        sessionManager = SessionManager.getInstance().getCurrentUser();
+        currentUser = SessionManager.getInstance().getCurrentUser();
         binder = b;
         binderMemberModel = new BinderMemberModelImpl();
     }
@@ -140,8 +140,8 @@ public class MemberPresenterImpl implements MemberPresenter {
             inviteModel = null;
         }
 
-        if (sessionManager != null) {
-            sessionManager = null;
+        if (currentUser != null) {
+            currentUser = null;
         }
 
         if (binderMemberModel != null) {
