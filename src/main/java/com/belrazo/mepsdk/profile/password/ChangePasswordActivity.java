@@ -134,7 +134,7 @@ public class ChangePasswordActivity extends BaseActivity implements PasswordCont
         // 400 shows the mismatch alert, 3000 is handled the same as a completed change, and any
         // other code shows the server message.
         if (errorCode == 400) {
-            showAlert2(getString(R.string.Failed), getString(R.string.Failed_Password_Not_Match));
+            showAlert(getString(R.string.Failed), getString(R.string.Failed_Password_Not_Match));
         } else if (errorCode == 3000) {
             onPasswordChanged();
         } else {
@@ -212,7 +212,7 @@ public class ChangePasswordActivity extends BaseActivity implements PasswordCont
         }
     };
 
-    private void showAlert2(String title, String message) {
+    private void showAlert(String title, String message) {
         MXAlertDialog.showAlert(this, title, message, R.string.OK,null);
     }
 }

@@ -58,8 +58,8 @@ public class ChangePasswordFragment extends BaseFragment implements TextWatcher,
         // The adapter is created before rules are requested, so a rules result delivered during
         // the request already finds it in setRules.
         rulesAdapter = new PasswordRulesAdapter(getActivity());
-        TextView textView1 = (TextView)view.findViewById(R.id.changePasswordTextView2);
-        textView1.setText(getString(R.string.Choose_a_new_password_for_signing_into, getString(R.string.app_name)));
+        TextView promptView = (TextView)view.findViewById(R.id.changePasswordTextView2);
+        promptView.setText(getString(R.string.Choose_a_new_password_for_signing_into, getString(R.string.app_name)));
 
         // load password rules
         listener.onRulesRequested();
@@ -85,7 +85,7 @@ public class ChangePasswordFragment extends BaseFragment implements TextWatcher,
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Submit stays enabled only while the text meets every loaded rule, or the fallback
         // validator when no rules are loaded.
-        if (rulesAdapter.isValidPassword2(s.toString())) {
+        if (rulesAdapter.isValidPassword(s.toString())) {
             submitButton.setEnabled(true);
         } else {
             submitButton.setEnabled(false);

@@ -53,7 +53,7 @@ public class PasswordRulesAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public boolean isValidPassword2(String password) {
+    public boolean isValidPassword(String password) {
         boolean result;
 
         // Empty text or an empty rule list falls back to the general validator instead of the rule

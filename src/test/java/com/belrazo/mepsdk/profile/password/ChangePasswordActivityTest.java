@@ -135,25 +135,25 @@ public class ChangePasswordActivityTest extends AppTest {
     public void rulesCountCharactersApartAndKeepCaretHyphenBackslashLiteral() {
         PasswordRulesAdapter adapter = new PasswordRulesAdapter(null);
         adapter.setRules(Arrays.asList(new PasswordRule("lowercase", 2), new PasswordRule("digit", 2)));
-        assertTrue(adapter.isValidPassword2("a1B2c"));
+        assertTrue(adapter.isValidPassword("a1B2c"));
 
         adapter.setRules(Collections.singletonList(new PasswordRule("special", 2, "^-\\")));
-        assertTrue(adapter.isValidPassword2("ab^c-"));
-        assertTrue(adapter.isValidPassword2("ab\\c\\"));
-        assertFalse(adapter.isValidPassword2("abc_]"));
+        assertTrue(adapter.isValidPassword("ab^c-"));
+        assertTrue(adapter.isValidPassword("ab\\c\\"));
+        assertFalse(adapter.isValidPassword("abc_]"));
     }
 
     @Test
     public void rulesFallBackToTheValidatorAndKeepBracketsLiteral() {
         PasswordRulesAdapter adapter = new PasswordRulesAdapter(null);
-        assertFalse(adapter.isValidPassword2("short"));
-        assertTrue(adapter.isValidPassword2("longer password"));
+        assertFalse(adapter.isValidPassword("short"));
+        assertTrue(adapter.isValidPassword("longer password"));
 
         PasswordRule special = new PasswordRule("special", 1, "[]!");
         adapter.setRules(Collections.singletonList(special));
-        assertTrue(adapter.isValidPassword2("ab]"));
-        assertTrue(adapter.isValidPassword2("ab["));
-        assertFalse(adapter.isValidPassword2("ab\\"));
+        assertTrue(adapter.isValidPassword("ab]"));
+        assertTrue(adapter.isValidPassword("ab["));
+        assertFalse(adapter.isValidPassword("ab\\"));
         assertFalse(special.isChecked());
     }
 }
