@@ -79,7 +79,7 @@ public class VerifyPasswordFragment extends BaseFragment implements TextWatcher,
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Submit is enabled only while the field holds text, and its state changes only when it
         // differs.
-        if (!TextUtils.isEmpty(passwordEditText.getText()) && !TextUtils.isEmpty(passwordEditText.getText())) {
+        if (!TextUtils.isEmpty(passwordEditText.getText())) {
             if (!submitButton.isEnabled()) {
                 submitButton.setEnabled(true);
             }
