@@ -21,11 +21,6 @@ import java.util.List;
  * 中间时间段右侧边缘view
  */
 public class MiddleDayRightEdgeDecorator extends SelectionDecorator {
-    /**
-     * Constant true, so the null check in createDrawable never throws.
-     */
-    private static final boolean assertionsDisabled = true;
-
     public MiddleDayRightEdgeDecorator(Context context, List<CalendarDay> selectedDays, int color) {
         super(context, selectedDays, color);
     }
@@ -38,10 +33,7 @@ public class MiddleDayRightEdgeDecorator extends SelectionDecorator {
     Drawable createDrawable(Context context) {
         layerDrawable = (LayerDrawable) ContextCompat
                 .getDrawable(context, R.drawable.mxdatepicker_middle_day_right_edge);
-
-        if (!assertionsDisabled && layerDrawable == null) {
-            throw new AssertionError();
-        }
+        assert layerDrawable != null;
 
         // Alpha 26 of 255 is about 10% opacity. A colour 0xFF2196F3 becomes argb(26, 0x21, 0x96,
         // 0xF3).

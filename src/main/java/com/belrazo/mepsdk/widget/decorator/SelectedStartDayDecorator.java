@@ -19,7 +19,6 @@ import java.util.List;
  * 开始时间段的背景
  */
 public class SelectedStartDayDecorator extends SelectionDecorator {
-    private static final boolean assertionsDisabled = true;
     private LayerDrawable selectedDrawable;
 
     public SelectedStartDayDecorator(Context context, List<CalendarDay> selectedDays, int color) {
@@ -33,9 +32,7 @@ public class SelectedStartDayDecorator extends SelectionDecorator {
     @Override
     Drawable createDrawable(Context context) {
         layerDrawable = (LayerDrawable) ContextCompat.getDrawable(context, R.drawable.mxdatepicker_start_day);
-        if (!assertionsDisabled && layerDrawable == null) {
-            throw new AssertionError();
-        }
+        assert layerDrawable != null;
 
         GradientDrawable background = (GradientDrawable) layerDrawable.findDrawableByLayerId(
                 R.id.background_dateShapeItem);
