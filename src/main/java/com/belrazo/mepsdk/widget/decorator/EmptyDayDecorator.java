@@ -2,6 +2,7 @@ package com.belrazo.mepsdk.widget.decorator;
 
 import android.annotation.TargetApi;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.RippleDrawable;
@@ -38,7 +39,7 @@ public class EmptyDayDecorator implements DayViewDecorator {
         ColorStateList colors = ColorStateList.valueOf(color);
         // The mask only supplies the oval outline that clips the ripple. Opaque white makes the
         // whole oval count, and the color itself is never drawn.
-        Drawable mask = createOvalDrawable(0xFFFFFFFF);
+        Drawable mask = createOvalDrawable(Color.WHITE);
         RippleDrawable res = new RippleDrawable(colors, null, mask);
         // On API 21 the ripple takes the given bounds as they are.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
