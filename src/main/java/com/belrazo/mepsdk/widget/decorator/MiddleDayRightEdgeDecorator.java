@@ -68,9 +68,9 @@ public class MiddleDayRightEdgeDecorator extends SelectionDecorator {
     }
 
     @Override
-    public void decorate(DayViewFacade decorator) {
-        super.decorate(decorator);
+    public void decorate(DayViewFacade view) {
+        super.decorate(view);
         // Black text is layered on top of whatever the base decoration applies.
-        decorator.addSpan(new ForegroundColorSpan(Color.BLACK));
+        view.addSpan(new ForegroundColorSpan(Color.BLACK));
     }
 }

@@ -31,8 +31,8 @@ public class TodayDecorator extends SelectionDecorator {
     }
 
     @Override
-    public void decorate(DayViewFacade decorator) {
-        decorator.setBackgroundDrawable(this.todayDrawable);
+    public void decorate(DayViewFacade view) {
+        view.setBackgroundDrawable(this.todayDrawable);
     }
 
     @Override
