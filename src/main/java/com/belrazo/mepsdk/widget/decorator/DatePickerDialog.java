@@ -207,8 +207,8 @@ public class DatePickerDialog extends AlertDialog {
             return this;
         }
 
-        public Builder setSelectionMode(int calendarView) {
-            this.selectionMode = calendarView;
+        public Builder setSelectionMode(int selectionMode) {
+            this.selectionMode = selectionMode;
             return this;
         }
 
