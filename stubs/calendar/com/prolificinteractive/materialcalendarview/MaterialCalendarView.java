@@ -35,12 +35,12 @@ import java.util.Locale;
 
 public class MaterialCalendarView extends LinearLayout {
     // selection modes (setSelectionMode)
-    private static final int SELECTION_MODE_SINGLE = 1;
+    public static final int SELECTION_MODE_SINGLE = 1;
     private static final int SELECTION_MODE_MULTIPLE = 2;
-    private static final int SELECTION_MODE_RANGE = 3;
+    public static final int SELECTION_MODE_RANGE = 3;
     // setShowOtherDates flags: days of the neighbour months, days before the minimum (disabled)
     private static final int SHOW_OTHER_MONTHS = 1;
-    private static final int SHOW_OUT_OF_RANGE = 2;
+    public static final int SHOW_OUT_OF_RANGE = 2;
 
     private final TextView titleView;
     private final CheckedTextView[] dayViews = new CheckedTextView[42];

@@ -121,7 +121,7 @@ public class DatePickerDialog extends AlertDialog {
         private MiddleDayRightEdgeDecorator middleRightEdgeDecorator;
 
         // 1: single day selection, 3: range selection
-        private int selectionMode = 1;
+        private int selectionMode = MaterialCalendarView.SELECTION_MODE_SINGLE;
 
         private Button positiveButton;
         private Button negativeButton;
@@ -374,7 +374,7 @@ public class DatePickerDialog extends AlertDialog {
                 // The range decorators exist only in mode 3, so calling them in any other mode
                 // would throw NullPointerException. In mode 3 a single tap resets them to that one
                 // day.
-                if(selectionMode == 3) {
+                if(selectionMode == MaterialCalendarView.SELECTION_MODE_RANGE) {
                     startDayDecorator.onDateSelected(widget, date, selected);
                     endDayDecorator.onDateSelected(widget, date, selected);
                     middleDayDecorator.onDateSelected(widget, date, selected);
@@ -456,12 +456,12 @@ public class DatePickerDialog extends AlertDialog {
             // The date listener is set in every mode; the range listener is set only in mode 3.
             calendarView.setOnDateChangedListener(dateChangedListener);
 
-            if(selectionMode == 1) {
+            if(selectionMode == MaterialCalendarView.SELECTION_MODE_SINGLE) {
                 singleDayDecorator = new SingleDayDecorator(context, selectionColor);
                 calendarView.addDecorator(singleDayDecorator);
-                calendarView.setShowOtherDates(2);
+                calendarView.setShowOtherDates(MaterialCalendarView.SHOW_OUT_OF_RANGE);
 
-            } else if(selectionMode == 3) {
+            } else if(selectionMode == MaterialCalendarView.SELECTION_MODE_RANGE) {
                 startDayDecorator = new SelectedStartDayDecorator(context, null, selectionColor);
                 endDayDecorator = new SelectedEndDayDecorator(context, null, selectionColor);
                 middleDayDecorator = new MiddleDayDecorator(context, null, selectionColor);
@@ -470,7 +470,7 @@ public class DatePickerDialog extends AlertDialog {
                 calendarView.addDecorators(startDayDecorator, endDayDecorator, middleDayDecorator, middleLeftEdgeDecorator,
                         middleRightEdgeDecorator);
                 calendarView.setOnRangeSelectedListener(rangeChangedListener);
-                calendarView.setShowOtherDates(2);
+                calendarView.setShowOtherDates(MaterialCalendarView.SHOW_OUT_OF_RANGE);
             }
 
             if(minDate != null) {
@@ -499,7 +499,7 @@ public class DatePickerDialog extends AlertDialog {
 
                     // In range mode both listeners fire: dateSetListener with getSelectedDate()
                     // and datesSelectedListener with the whole list.
-                    if(selectionMode == 3) {
+                    if(selectionMode == MaterialCalendarView.SELECTION_MODE_RANGE) {
                         List<Calendar> dates = toCalendarList(calendarView.getSelectedDates());
                         if(datesSelectedListener != null) {
                             datesSelectedListener.onDatesSelected(dates, true);
