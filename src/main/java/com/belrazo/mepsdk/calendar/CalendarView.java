@@ -216,12 +216,12 @@ public class CalendarView extends RelativeLayout {
      * The item is appended at the end. The flag only decides whether the adapter is notified now,
      * so callers passing false must notify or call sortItems later.
      */
-    public void addItem(CalendarItem item, boolean sort) {
+    public void addItem(CalendarItem item, boolean notifyDataChange) {
         if (items == null) {
             items = new ArrayList<>();
         }
         items.add(item);
-        if (sort) {
+        if (notifyDataChange) {
             notifyDataChanged();
         }
     }
