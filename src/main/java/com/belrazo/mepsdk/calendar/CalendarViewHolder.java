@@ -24,5 +24,5 @@ public abstract class CalendarViewHolder extends RecyclerView.ViewHolder {
 
     public abstract void onItemClick(View view, int position);
 
-    public abstract void bind(Object items, int position, int current);
+    public abstract void bind(Object item, int position, int current);
 }
