@@ -37,7 +37,7 @@ public class MXAVProvider extends AVProvider {
      * True from successful native creation until cleanup. Every method checks it first, so after
      * cleanup calls fail with INVALID_STATE or return defaults.
      */
-    private boolean mInvalid;
+    private boolean mValid;
 
     private native long CreateNativeAVProvider(Object context, String libraryDir);
 
@@ -83,7 +83,7 @@ public class MXAVProvider extends AVProvider {
             }
             // Set only once the handle is non-zero; if anything above throws, there is no native
             // provider to destroy.
-            mInvalid = true;
+            mValid = true;
         } else {
             throw new Exception("Class loader not BaseDexClassLoader");
         }
@@ -96,10 +96,10 @@ public class MXAVProvider extends AVProvider {
     private void cleanup() {
         // Guard makes cleanup idempotent, since leaveVideo, onAVStatus and releaseInstance can all
         // reach it.
-        if (mInvalid) {
+        if (mValid) {
             // Cleared first so that calls made during teardown, including from the failed
             // callbacks below, see the provider as gone and get INVALID_STATE.
-            mInvalid = false;
+            mValid = false;
             outputClientLog("cleanup.");
             outputServerClientLog("cleanup");
             mProviderSink = null;
@@ -123,7 +123,7 @@ public class MXAVProvider extends AVProvider {
 
     @Override
     public void joinVideo(VideoConfig config, NetworkProxy networkProxy, ApiCallback callback) {
-        if (!mInvalid) {
+        if (!mValid) {
             if (callback != null) {
                 callback.onFailed(AVErrorCode.INVALID_STATE);
             }
@@ -153,7 +153,7 @@ public class MXAVProvider extends AVProvider {
     @Override
     public void leaveVideo(ApiCallback callback) {
         // Already cleaned up counts as left, so the callback still succeeds.
-        if (!mInvalid) {
+        if (!mValid) {
             if (callback != null) {
                 callback.onSuccess();
             }
@@ -172,7 +172,7 @@ public class MXAVProvider extends AVProvider {
 
     @Override
     public void startMyVideo(int cameraId, ApiCallback callback) {
-        if (!mInvalid) {
+        if (!mValid) {
             if (callback != null) {
                 callback.onFailed(AVErrorCode.INVALID_STATE);
             }
@@ -200,7 +200,7 @@ public class MXAVProvider extends AVProvider {
 
     @Override
     public void stopMyVideo(ApiCallback callback) {
-        if (!mInvalid) {
+        if (!mValid) {
             if (callback != null) {
                 callback.onFailed(AVErrorCode.INVALID_STATE);
             }
@@ -230,7 +230,7 @@ public class MXAVProvider extends AVProvider {
 
     @Override
     public boolean isMyVideoStarted() {
-        if (!mInvalid) {
+        if (!mValid) {
             return false;
         }
 
@@ -240,7 +240,7 @@ public class MXAVProvider extends AVProvider {
 
     @Override
     public void requestVideo(String rosterId, VideoQuality quality, ViewGroup parent, ApiCallback callback) {
-        if (!mInvalid) {
+        if (!mValid) {
             if (callback != null) {
                 callback.onFailed(AVErrorCode.INVALID_STATE);
             }
@@ -279,7 +279,7 @@ public class MXAVProvider extends AVProvider {
 
     @Override
     public void unRequestVideo(String rosterId, ViewGroup parent, ApiCallback callback) {
-        if (!mInvalid) {
+        if (!mValid) {
             if (callback != null) {
                 callback.onFailed(AVErrorCode.INVALID_STATE);
             }
@@ -315,7 +315,7 @@ public class MXAVProvider extends AVProvider {
 
     @Override
     public void setSpotlight(String rosterId, ApiCallback callback) {
-        if (!mInvalid) {
+        if (!mValid) {
             if (callback != null) {
                 callback.onFailed(AVErrorCode.INVALID_STATE);
             }
@@ -345,7 +345,7 @@ public class MXAVProvider extends AVProvider {
 
     @Override
     public MXVideoStatus getVideoStatus() {
-        if (!mInvalid) {
+        if (!mValid) {
             return MXVideoStatus.kAVVideoStatusNone;
         }
         // Unlisted native values map to kAVVideoStatusNone.
@@ -354,7 +354,7 @@ public class MXAVProvider extends AVProvider {
 
     @Override
     public int getCurrentCameraType() {
-        if (!mInvalid) {
+        if (!mValid) {
             // -1 marks a provider without a native handle; other values come straight from native
             // code.
             return -1;
@@ -367,7 +367,7 @@ public class MXAVProvider extends AVProvider {
      * completes on onAVSelfVideoEnabled(true), onAVError or cleanup.
      */
     public void setCurrentCameraType(int cameraType, ApiCallback cameraCb) {
-        if (!mInvalid) {
+        if (!mValid) {
             if (cameraCb != null) {
                 cameraCb.onFailed(AVErrorCode.INVALID_STATE);
             }
@@ -420,7 +420,7 @@ public class MXAVProvider extends AVProvider {
      * Event entry points are ignored once cleanup has run.
      */
     public void onAVStatus(int status, boolean broadcast) {
-        if (!mInvalid) {
+        if (!mValid) {
             return;
         }
 
@@ -449,7 +449,7 @@ public class MXAVProvider extends AVProvider {
     }
 
     public void onAVError(int code) {
-        if (!mInvalid) {
+        if (!mValid) {
             return;
         }
 
@@ -482,7 +482,7 @@ public class MXAVProvider extends AVProvider {
     }
 
     public void onAVBroadcasted(boolean broadcasted, String rosterID) {
-        if (!mInvalid) {
+        if (!mValid) {
             return;
         }
 
@@ -493,7 +493,7 @@ public class MXAVProvider extends AVProvider {
     }
 
     public void onAVBlockedStatus(boolean isBlocked, String rosterID) {
-        if (!mInvalid) {
+        if (!mValid) {
             return;
         }
 
@@ -504,7 +504,7 @@ public class MXAVProvider extends AVProvider {
     }
 
     public void onAVSizeChanged(int width, int height, String rosterID) {
-        if (!mInvalid) {
+        if (!mValid) {
             return;
         }
 
@@ -515,7 +515,7 @@ public class MXAVProvider extends AVProvider {
     }
 
     public void onAVActiveSpeakerChanged(String rosterID) {
-        if (!mInvalid) {
+        if (!mValid) {
             return;
         }
 
@@ -526,7 +526,7 @@ public class MXAVProvider extends AVProvider {
     }
 
     public void onAVSpotlightChanged(String rosterID) {
-        if (!mInvalid) {
+        if (!mValid) {
             return;
         }
 
@@ -537,7 +537,7 @@ public class MXAVProvider extends AVProvider {
     }
 
     public void onAVSelfVideoEnabled(boolean isEnabled) {
-        if (!mInvalid) {
+        if (!mValid) {
             return;
         }
 
