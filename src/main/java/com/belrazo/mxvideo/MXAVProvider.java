@@ -75,9 +75,9 @@ public class MXAVProvider extends AVProvider {
             if (null == videoSdkPath) {
                 throw new Exception("Can not find libmxvideo.so!");
             }
-            File nativeLibraryDir = new File(videoSdkPath);
-            outputClientLog("path of libmxvideo.so=" + nativeLibraryDir.getPath());
-            mNativeProviderHandle = CreateNativeAVProvider(context, nativeLibraryDir.getParent());
+            File videoSdkFile = new File(videoSdkPath);
+            outputClientLog("path of libmxvideo.so=" + videoSdkFile.getPath());
+            mNativeProviderHandle = CreateNativeAVProvider(context, videoSdkFile.getParent());
             if (0 == mNativeProviderHandle) {
                 throw new Exception("Can't Create Native AVProvider");
             }
