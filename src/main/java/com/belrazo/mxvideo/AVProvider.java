@@ -134,9 +134,9 @@ public abstract class AVProvider {
      * Lazily creates one MXAVProvider; later calls return it and ignore the given context and
      * sink. If construction throws, g_inst stays null and the next call retries.
      */
-    public static AVProvider getInstance(Context context, IAVProviderSink syncRequestSink) throws Exception {
+    public static AVProvider getInstance(Context context, IAVProviderSink providerSink) throws Exception {
         if (null == g_inst) {
-            g_inst = new MXAVProvider(context, syncRequestSink);
+            g_inst = new MXAVProvider(context, providerSink);
         }
 
         return g_inst;
