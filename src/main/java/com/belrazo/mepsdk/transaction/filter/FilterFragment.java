@@ -15,6 +15,7 @@ import com.belrazo.core.TransactionBoardCache;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.util.DateFormatter;
 import com.belrazo.mepsdk.widget.decorator.DatePickerDialog;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -120,7 +121,7 @@ public class FilterFragment extends Fragment implements FilterContract.FilterLis
         long[] range = isCreated ? created : due;
         DatePickerDialog.Builder builder = new DatePickerDialog.Builder(getActivity());
         builder.setTitle(getString(titleRes, rangeText(range)));
-        builder.setSelectionMode(3);
+        builder.setSelectionMode(MaterialCalendarView.SELECTION_MODE_RANGE);
         if (range != null) {
             builder.setSelectedDateRange(calendar(range[0]), calendar(range[1]));
         }

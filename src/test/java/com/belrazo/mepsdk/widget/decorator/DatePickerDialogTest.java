@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.belrazo.mepsdk.R;
 import com.belrazo.testing.AppTest;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,7 +60,7 @@ public class DatePickerDialogTest extends AppTest {
 
     @Test
     public void rangeShowsBothDatesAndFiresBothListeners() {
-        AlertDialog dialog = builder().setSelectionMode(3)
+        AlertDialog dialog = builder().setSelectionMode(MaterialCalendarView.SELECTION_MODE_RANGE)
                 .setSelectedDateRange(date(2030, Calendar.JANUARY, 9), date(2030, Calendar.JANUARY, 5))
                 .show();
         assertEquals(View.GONE, dialog.findViewById(R.id.tv_title).getVisibility());
