@@ -42,7 +42,7 @@ public class BinderApplication implements Application.ActivityLifecycleCallbacks
         return getContext().getString(resId);
     }
 
-    public static String formatResString(int resId, Object[] args) {
+    public static String formatResString(int resId, Object... args) {
         return getContext().getString(resId, args);
     }
 

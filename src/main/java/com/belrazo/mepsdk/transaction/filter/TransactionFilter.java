@@ -57,10 +57,10 @@ public class TransactionFilter implements Serializable{
             return label;
         } else if (type == 102) {
             range = DateFormatter.formatDate(startTime) + " - " + DateFormatter.formatDate(endTime);
-            label = BinderApplication.formatResString(R.string.Created, new Object[]{range});
+            label = BinderApplication.formatResString(R.string.Created, range);
         } else if (type == 103) {
             range = DateFormatter.formatDate(startTime) + " - " + DateFormatter.formatDate(endTime);
-            label = BinderApplication.formatResString(R.string.Due, new Object[]{range});
+            label = BinderApplication.formatResString(R.string.Due, range);
         } else if (type == 104) {
             // Min "10", max "" and currency "USD" give "> 10 USD". Both texts empty give "".
             if (TextUtils.isEmpty(minAmountText) && TextUtils.isEmpty(maxAmountText)) {
