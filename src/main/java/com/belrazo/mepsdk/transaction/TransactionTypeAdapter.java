@@ -43,7 +43,7 @@ public class TransactionTypeAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(TypeHolder holder, int position) {
         holder.titleView.setText(items.get(position));
-        holder.itemView.setTag(Integer.valueOf(position));
+        holder.itemView.setTag(position);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
